@@ -1,0 +1,5 @@
+package become.game.medievalconquest;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

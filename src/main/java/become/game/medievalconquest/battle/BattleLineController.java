@@ -19,8 +19,11 @@ public class BattleLineController extends AsyncTask<ArrayList<BattleLine>, Void,
 	@Override
 	protected String doInBackground(ArrayList<BattleLine>... params) {
 		
-		// Spins without sleeping until stopControl is called or no line still has a fight.
-		while(controlLines && runningFight()) {}
+		// Polls every 10 ms until stopControl is called or no line still has a fight.
+		while(controlLines && runningFight()) {
+			try { Thread.sleep(10); }
+			catch (InterruptedException e) { e.printStackTrace(); }
+		}
 		
 		// Waits 2 s after fighting ends before the lines are tallied.
 		try { Thread.sleep(2000); }

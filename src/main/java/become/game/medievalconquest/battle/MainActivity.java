@@ -129,6 +129,8 @@ public class MainActivity extends BaseGameActivity {
         super.onCreate(pSavedInstanceState);
         String pathToSpriteSheet[] = {"gfx/spearman_icon.png", "gfx/halberdier_icon.png", "gfx/swordsman_icon.png",
                 "gfx/knight_icon.png"};
+        // The asset base path is static and onCreateResources sets it to "gfx/"; these paths are full.
+        BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("");
         // The type of soldier sent from the world map which 1=spearman, 2=halberdier, 3=swordsman, 4=knight.
         ArrayList<Integer> enemySoldiers = getIntent().getExtras().getIntegerArrayList("enemySoldier");
         // Needed to determine where each add new button should be displayed.

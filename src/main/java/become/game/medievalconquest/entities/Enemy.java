@@ -265,8 +265,8 @@ public class Enemy extends Entity {
                 if (srcType == 2) {
                     dangerCountForNeighbor = GameMap.getCities()[arrayOfSources[0][i]].isInDanger();
                 } else {
-                    // Building sources are looked up at index id - 1.
-                    dangerCountForNeighbor = GameMap.getBuildings()[arrayOfSources[0][i] - 1].isInDanger();
+                    // A building's id is its index in GameMap.getBuildings().
+                    dangerCountForNeighbor = GameMap.getBuildings()[arrayOfSources[0][i]].isInDanger();
                 }
 
                 // Sources with no soldiers get no task. The amount asked for never exceeds what
@@ -381,7 +381,7 @@ public class Enemy extends Entity {
             soldiersForHelp = (GameMap.getCities()[srcID].getListOfMovableSoldiers().size());
 
         } else {
-            soldiersForHelp = (GameMap.getBuildings()[srcID - 1].getListOfMovableSoldiers().size());
+            soldiersForHelp = (GameMap.getBuildings()[srcID].getListOfMovableSoldiers().size());
         }
         return soldiersForHelp;
     }

@@ -228,6 +228,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 
 	@Override
 	public void onCreateResources(OnCreateResourcesCallback pOnCreateResourcesCallback) throws Exception {
+		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("");
 		mFont = FontFactory.create(this.getFontManager(), this.getTextureManager(), 512, 256, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 31, Color.WHITE);
 		mFont.load();
 		mBitmapTextureAtlas = new BitmapTextureAtlas(this.getTextureManager(), 972, 190, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
@@ -2824,7 +2825,9 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 						// Each call consumes one whole building element, from its start tag
 						// through its end tag.
 						Building building = loadBuilding(parser);
+						int buildingOwner = building.getOwner();
 						city.addBuilding(building, i);
+						building.setOwner(buildingOwner);
 					}
 					// Cities are stored by their saved id, and loadBuilding stores buildings by
 					// theirs.
@@ -2951,10 +2954,9 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 			building.actionFinished = finishedAction;
 			listOfBuildings[id] = building;
 			building.setCurrentTileIndex(owner);
-			// Neighbour tables are looked up as idCity*3 + type, the same three-per-city stride
-			// used when a new map is built; a type 0 building of city 2 reads entry 6.
-			building.setListOfNeighborBuildings(Positions.NEIGHBOR_BUILDING_BUILDING[idCity*3 + type]);
-			building.setListOfNeighborCities(Positions.NEIGHBOR_BUILDING_CITY[idCity*3 + type]);
+			// Neighbour tables are looked up by the building's id, as when a new map is built.
+			building.setListOfNeighborBuildings(Positions.NEIGHBOR_BUILDING_BUILDING[id]);
+			building.setListOfNeighborCities(Positions.NEIGHBOR_BUILDING_CITY[id]);
 			return building;
 		} catch (XmlPullParserException e) {
 		

@@ -11,10 +11,10 @@ public final class Utils {
 	/**
 	 * The third entry is a numeric id, unlike the first two, which are R constants.
 	 */
-	public static final int[] ID__DIALOG_CITY_MAIN_BUTTONS = new int[] { R.id.dialog_city_main_capacity_bt,
-			R.id.dialog_city_main_army_bt, 2131099738};
+	public static final int[] ID__DIALOG_CITY_MAIN_BUTTONS = new int[] { R.id.buttonBarracks,
+			R.id.buttonRecruitment, 2131099738};
 	public static final int[] ID_DIALOG_BUILDING_MAIN_BUTTONS = new int[] {
-			R.id.dialog_building_assets_bt, R.id.dialog_building_growth_bt};
+			R.id.buttonBuildingEconomy, R.id.buttonBuildingArmy};
 
 	/**
 	 * The soldier tables all follow the order trooper, axer, archer, knight, so one soldier index

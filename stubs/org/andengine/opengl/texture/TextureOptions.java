@@ -1,0 +1,6 @@
+// Stand-in for AndEngine's TextureOptions.
+package org.andengine.opengl.texture;
+
+public enum TextureOptions {
+	DEFAULT, BILINEAR, BILINEAR_PREMULTIPLYALPHA
+}

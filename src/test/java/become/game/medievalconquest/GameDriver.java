@@ -1,0 +1,73 @@
+package become.game.medievalconquest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.time.Duration;
+
+import org.andengine.entity.sprite.Sprite;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Drives the game as a player does: touches on the engine's surface view (1280x720, the camera's
+ * size under the tests' qualifiers) and the main looper's clock for game time.
+ */
+public final class GameDriver {
+	public static final String SCREEN = "w1280dp-h720dp-land-mdpi";
+
+	private GameDriver() {
+	}
+
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	public static void touch(Activity activity, int action, float x, float y) {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+		content.getChildAt(0).dispatchTouchEvent(event);
+		event.recycle();
+		idle(0);
+	}
+
+	public static void tap(Activity activity, float x, float y) {
+		touch(activity, MotionEvent.ACTION_DOWN, x, y);
+		touch(activity, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Taps the middle of a sprite as it stands on the screen. */
+	public static void tap(Activity activity, Sprite sprite) {
+		tap(activity, sprite.getX() + sprite.getWidth() / 2, sprite.getY() + 10);
+	}
+
+	public static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Clicks a view of the latest dialog and lets the UI thread run. */
+	public static void click(int id) {
+		dialog().findViewById(id).performClick();
+		idle(0);
+	}
+
+	/** The text of the latest toast, plain or built on toast_message_layout. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		if (toast.getView() != null) {
+			return ((TextView) toast.getView().findViewById(R.id.toast_message_text_view)).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+}

@@ -38,7 +38,9 @@ public class Entity implements IEntity {
 			}
 		}
 		for (Entity child : children) {
-			child.onUpdate(pSecondsElapsed);
+			if (child.parent == this) {
+				child.onUpdate(pSecondsElapsed);
+			}
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,9 +12,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import become.game.medievalconquest.battle.StartGameActivity;
+import become.game.medievalconquest.map.GameMap;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.andengine.entity.sprite.Sprite;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,6 +33,17 @@ public final class GameDriver {
 	public static final String SCREEN = "w1280dp-h720dp-land-mdpi";
 
 	private GameDriver() {
+	}
+
+	/** Opens the map as the menu's New game does. */
+	public static GameMap newMap() {
+		return Robolectric.buildActivity(GameMap.class, new Intent(RuntimeEnvironment.getApplication(), GameMap.class)
+				.putExtra("mode", StartGameActivity.START_NEW_GAME)).setup().get();
+	}
+
+	/** A list of soldier types, as the map and the battle pass them. */
+	public static ArrayList<Integer> list(Integer... soldiers) {
+		return new ArrayList<>(Arrays.asList(soldiers));
 	}
 
 	public static void idle(long millis) {
@@ -47,6 +66,14 @@ public final class GameDriver {
 	/** Taps the middle of a sprite as it stands on the screen. */
 	public static void tap(Activity activity, Sprite sprite) {
 		tap(activity, sprite.getX() + sprite.getWidth() / 2, sprite.getY() + 10);
+	}
+
+	/** Opens the city's dialog, its Army page, presses Move and taps the target. */
+	public static void startMove(Activity map, Sprite from, Sprite to) {
+		tap(map, from);
+		click(R.id.buttonMove);
+		click(R.id.armyMove);
+		tap(map, to);
 	}
 
 	public static Dialog dialog() {

@@ -3,6 +3,8 @@ package become.game.medievalconquest.battle;
 import static become.game.medievalconquest.GameDriver.click;
 import static become.game.medievalconquest.GameDriver.dialog;
 import static become.game.medievalconquest.GameDriver.idle;
+import static become.game.medievalconquest.GameDriver.list;
+import static become.game.medievalconquest.GameDriver.newMap;
 import static become.game.medievalconquest.GameDriver.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +26,6 @@ import become.game.medievalconquest.battle.soldiers.BaseSoldier;
 import become.game.medievalconquest.map.GameMap;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -64,10 +65,6 @@ public class MainActivityTest {
 		for (ActivityController<MainActivity> c : started) {
 			c.destroy();
 		}
-	}
-
-	private static ArrayList<Integer> list(Integer... soldiers) {
-		return new ArrayList<>(Arrays.asList(soldiers));
 	}
 
 	/** Lets game time and real time pass (the controllers run on background threads) until done. */
@@ -250,8 +247,7 @@ public class MainActivityTest {
 		assertEquals(193, buttons[3].getX(), 0);
 		assertNotNull(line(second, 5).getEnemyFlagBearer().getSelectedSprite());
 
-		Robolectric.buildActivity(GameMap.class, new Intent(RuntimeEnvironment.getApplication(), GameMap.class)
-				.putExtra("mode", StartGameActivity.START_NEW_GAME)).setup();
+		newMap();
 		assertEquals(7, GameMap.getCities().length);
 		assertEquals(243, GameMap.getCities()[6].getWidth(), 0);
 	}

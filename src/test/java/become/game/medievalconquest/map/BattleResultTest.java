@@ -2,6 +2,9 @@ package become.game.medievalconquest.map;
 
 import static become.game.medievalconquest.GameDriver.click;
 import static become.game.medievalconquest.GameDriver.idle;
+import static become.game.medievalconquest.GameDriver.list;
+import static become.game.medievalconquest.GameDriver.newMap;
+import static become.game.medievalconquest.GameDriver.startMove;
 import static become.game.medievalconquest.GameDriver.tap;
 import static become.game.medievalconquest.GameDriver.toast;
 import static org.junit.Assert.assertEquals;
@@ -13,18 +16,14 @@ import android.content.Intent;
 import become.game.medievalconquest.GameDriver;
 import become.game.medievalconquest.R;
 import become.game.medievalconquest.battle.MainActivity;
-import become.game.medievalconquest.battle.StartGameActivity;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Job 15: the battle's result after the player's attack from city 0 on the computer's city 2. */
@@ -38,14 +37,10 @@ public class BattleResultTest {
 	/** City dialog, Army page, Move, tap city 2, select all, OK; the army walks and the battle opens. */
 	@Before
 	public void attack() {
-		map = Robolectric.buildActivity(GameMap.class, new Intent(RuntimeEnvironment.getApplication(), GameMap.class)
-				.putExtra("mode", StartGameActivity.START_NEW_GAME)).setup().get();
+		map = newMap();
 		source = GameMap.listOfCities[0];
 		target = GameMap.listOfCities[2];
-		tap(map, source);
-		click(R.id.buttonMove);
-		click(R.id.armyMove);
-		tap(map, target);
+		startMove(map, source, target);
 		click(R.id.armyMoveAll);
 		click(R.id.armyMoveOk);
 		idle(6000);
@@ -54,10 +49,6 @@ public class BattleResultTest {
 		assertEquals(Collections.nCopies(10, 1), battle.getIntegerArrayListExtra("playerSoldier"));
 		assertEquals(Collections.nCopies(5, 1), battle.getIntegerArrayListExtra("enemySoldier"));
 		assertEquals(list(), source.getListOfMovableSoldiers());
-	}
-
-	private static ArrayList<Integer> list(Integer... soldiers) {
-		return new ArrayList<>(Arrays.asList(soldiers));
 	}
 
 	private void result(String winner, ArrayList<Integer> player, ArrayList<Integer> enemy) {

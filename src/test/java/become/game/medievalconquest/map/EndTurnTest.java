@@ -3,6 +3,8 @@ package become.game.medievalconquest.map;
 import static become.game.medievalconquest.GameDriver.click;
 import static become.game.medievalconquest.GameDriver.dialog;
 import static become.game.medievalconquest.GameDriver.idle;
+import static become.game.medievalconquest.GameDriver.list;
+import static become.game.medievalconquest.GameDriver.newMap;
 import static become.game.medievalconquest.GameDriver.tap;
 import static become.game.medievalconquest.GameDriver.toast;
 import static org.junit.Assert.assertEquals;
@@ -21,18 +23,14 @@ import android.widget.TextView;
 import become.game.medievalconquest.GameDriver;
 import become.game.medievalconquest.R;
 import become.game.medievalconquest.battle.MainActivity;
-import become.game.medievalconquest.battle.StartGameActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -44,8 +42,7 @@ public class EndTurnTest {
 
 	@Before
 	public void setUp() {
-		map = Robolectric.buildActivity(GameMap.class, new Intent(RuntimeEnvironment.getApplication(), GameMap.class)
-				.putExtra("mode", StartGameActivity.START_NEW_GAME)).setup().get();
+		map = newMap();
 	}
 
 	/** Presses End turn, lets an attacking army walk, then waits for the end-of-game check. */
@@ -68,10 +65,6 @@ public class EndTurnTest {
 			building.setOwner(owner);
 			building.setCityOwner(owner);
 		}
-	}
-
-	private static ArrayList<Integer> soldiers(Integer... types) {
-		return new ArrayList<>(Arrays.asList(types));
 	}
 
 	private static void assertStock(String stock, Object... texts) {
@@ -106,7 +99,7 @@ public class EndTurnTest {
 		assertTrue(home.getListOfNotMovableSoldiers().isEmpty() && home.getListOfRecruitedSoldiers().isEmpty());
 		assertEquals(0, home.getCountOfRecruitedSoldiers());
 		assertFalse(home.actionFinished[0] || buildings[3].getActionFinished());
-		assertEquals(soldiers(1), buildings[3].getListOfMovableSoldiers());
+		assertEquals(list(1), buildings[3].getListOfMovableSoldiers());
 		// Computer: city 2 researched capacity (200 wood and stone), so it earns 210 and cities 3-6
 		// 170; 28 spearmen paid; its five cities' buildings produce.
 		assertEquals(1, GameMap.getCities()[2].getLevelByIndex(0));
@@ -129,7 +122,7 @@ public class EndTurnTest {
 		Building mine = GameMap.getBuildings()[20];
 		City city = GameMap.getCities()[5];
 		source.setOwner(1);
-		source.setMovableSoldiers(soldiers(4, 4, 4, 4, 4));
+		source.setMovableSoldiers(list(4, 4, 4, 4, 4));
 		city.clearMovableSoldiers();
 		city.addSoldierMovable(1);
 		farm.addSoldierToMovable(1);
@@ -143,20 +136,20 @@ public class EndTurnTest {
 		assertNotNull(battle);
 		assertEquals(MainActivity.class.getName(), battle.intent.getComponent().getClassName());
 		assertEquals(GameMap.REQUEST_CODE, battle.requestCode);
-		assertEquals(soldiers(1), battle.intent.getIntegerArrayListExtra("playerSoldier"));
-		assertEquals(soldiers(4, 4, 4, 4, 4), battle.intent.getIntegerArrayListExtra("enemySoldier"));
+		assertEquals(list(1), battle.intent.getIntegerArrayListExtra("playerSoldier"));
+		assertEquals(list(4, 4, 4, 4, 4), battle.intent.getIntegerArrayListExtra("enemySoldier"));
 
 		// The player holds; two knights go back, and the rest of the turn makes them movable.
 		int gold = map.player.getGold();
 		shadowOf(map).receiveResult(battle.intent, Activity.RESULT_OK, new Intent().putExtra("winner", "win")
-				.putExtra("player", soldiers(1)).putExtra("enemy", soldiers(4, 4)));
+				.putExtra("player", list(1)).putExtra("enemy", list(4, 4)));
 		idle(0);
-		assertEquals(soldiers(4, 4), source.getListOfMovableSoldiers());
+		assertEquals(list(4, 4), source.getListOfMovableSoldiers());
 		assertNotEquals(gold, map.player.getGold());
 		assertEquals(String.valueOf(map.player.getGold()), map.goldText.getText().toString());
 
 		// Undefended targets are lost without a battle.
-		source.setMovableSoldiers(soldiers(4, 4, 4));
+		source.setMovableSoldiers(list(4, 4, 4));
 		city.clearMovableSoldiers();
 		farm.clearMovableSoldiers();
 		mine.clearMovableSoldiers();
@@ -166,7 +159,7 @@ public class EndTurnTest {
 			taken = farm.getOwner() == 1 ? farm.getListOfAllSoldiers() : mine.getOwner() == 1
 					? mine.getListOfAllSoldiers() : city.getOwner() == 1 ? city.getListOfAllSoldiers() : null;
 		}
-		assertEquals(soldiers(4, 4, 4, 4, 4), taken);
+		assertEquals(list(4, 4, 4, 4, 4), taken);
 		assertTrue(source.getListOfAllSoldiers().isEmpty());
 		assertEquals(map.getString(R.string.lost_without_battle), toast());
 		assertNull(shadowOf(map).getNextStartedActivityForResult());

@@ -3,6 +3,8 @@ package become.game.medievalconquest.map;
 import static become.game.medievalconquest.GameDriver.click;
 import static become.game.medievalconquest.GameDriver.dialog;
 import static become.game.medievalconquest.GameDriver.idle;
+import static become.game.medievalconquest.GameDriver.newMap;
+import static become.game.medievalconquest.GameDriver.startMove;
 import static become.game.medievalconquest.GameDriver.tap;
 import static become.game.medievalconquest.GameDriver.toast;
 import static become.game.medievalconquest.GameDriver.touch;
@@ -23,18 +25,14 @@ import android.widget.ImageView;
 import become.game.medievalconquest.GameDriver;
 import become.game.medievalconquest.R;
 import become.game.medievalconquest.battle.MainActivity;
-import become.game.medievalconquest.battle.StartGameActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.andengine.entity.sprite.Sprite;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The world map as the menu opens it, jobs 6-12: taps on its sprites, drags, dialog clicks, engine time. */
@@ -47,9 +45,7 @@ public class GameMapTest {
 
 	@Before
 	public void setUp() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameMap.class)
-				.putExtra("mode", StartGameActivity.START_NEW_GAME);
-		map = Robolectric.buildActivity(GameMap.class, intent).setup().get();
+		map = newMap();
 		cities = GameMap.getCities();
 		buildings = GameMap.getBuildings();
 	}
@@ -74,13 +70,6 @@ public class GameMapTest {
 		for (int i : icons) {
 			((ViewGroup) dialog().findViewById(line)).getChildAt(i).performClick();
 		}
-	}
-
-	private void startMove(City from, Sprite to) {
-		tap(map, from);
-		click(R.id.buttonMove);
-		click(R.id.armyMove);
-		tap(map, to);
 	}
 
 	private void drag(float fromX, float toX) {
@@ -201,7 +190,7 @@ public class GameMapTest {
 		cities[0].addSoldierMovable(2);
 		cities[0].addSoldierMovable(1);
 		cities[0].addSoldierMovable(3);
-		startMove(cities[0], cities[1]);
+		startMove(map, cities[0], cities[1]);
 		clickIcons(R.id.soldiersLayout1, 0, 2);
 		click(R.id.armyMoveOk);
 		idle(10000);
@@ -213,7 +202,7 @@ public class GameMapTest {
 	@Test
 	public void moveOntoComputerTakesEmptyBuildingAndAttacksDefendedCity() {
 		Building mill = buildings[7];
-		startMove(cities[0], mill);
+		startMove(map, cities[0], mill);
 		clickIcons(R.id.soldiersLayout1, 0);
 		click(R.id.armyMoveOk);
 		idle(10000);
@@ -223,7 +212,7 @@ public class GameMapTest {
 		assertEquals(Arrays.asList(1), mill.getListOfAllSoldiers());
 		assertEquals(9, cities[0].getActualCountOfSoldiers());
 
-		startMove(cities[0], cities[2]);
+		startMove(map, cities[0], cities[2]);
 		click(R.id.armyMoveAll);
 		click(R.id.armyMoveOk);
 		idle(10000);
@@ -236,7 +225,7 @@ public class GameMapTest {
 
 	@Test
 	public void moveIsCancelledByAFarCityAndNeedsASelection() {
-		startMove(cities[0], cities[3]);
+		startMove(map, cities[0], cities[3]);
 		assertFalse(dialog().isShowing());
 		assertEquals(0, cities[1].getCurrentTileIndex());
 		assertEquals(1, cities[2].getCurrentTileIndex());

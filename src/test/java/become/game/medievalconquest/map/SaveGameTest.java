@@ -3,6 +3,8 @@ package become.game.medievalconquest.map;
 import static become.game.medievalconquest.GameDriver.click;
 import static become.game.medievalconquest.GameDriver.dialog;
 import static become.game.medievalconquest.GameDriver.idle;
+import static become.game.medievalconquest.GameDriver.newMap;
+import static become.game.medievalconquest.GameDriver.startMove;
 import static become.game.medievalconquest.GameDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,11 +44,6 @@ public class SaveGameTest {
 
 	private static GameMap map(Intent intent) {
 		return Robolectric.buildActivity(GameMap.class, intent).setup().get();
-	}
-
-	private static GameMap newMap() {
-		return map(new Intent(RuntimeEnvironment.getApplication(), GameMap.class)
-				.putExtra("mode", StartGameActivity.START_NEW_GAME));
 	}
 
 	private static void back(GameMap map) {
@@ -96,9 +93,7 @@ public class SaveGameTest {
 
 	/** Moves the first count movable soldiers of city 0 to the target sprite and waits for the walk. */
 	private static void moveFromCity0(GameMap map, Sprite target, int count) {
-		cityPage(map, 0, Utils.ID__DIALOG_CITY_MAIN_BUTTONS[2]);
-		click(R.id.armyMove);
-		tap(map, target);
+		startMove(map, GameMap.getCities()[0], target);
 		LinearLayout icons = dialog().findViewById(R.id.soldiersLayout1);
 		for (int i = 0; i < count; i++) {
 			icons.getChildAt(i).performClick();

@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-	private AdRequest request;
-
 	public AdView(Context context) {
 		super(context);
 	}
@@ -17,6 +15,5 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest adRequest) {
-		request = adRequest;
 	}
 }

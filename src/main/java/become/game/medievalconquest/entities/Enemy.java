@@ -77,6 +77,7 @@ public class Enemy extends Entity {
 
                 int dangerCountForBuilding = building.isInDanger();
 
+                listOfAttackTasks.clear();
                 checkNeighborsForBuilding(dangerCountForBuilding, building, listOfAttackTasks);
 
                 listOfTasksForAttack.addAll(listOfAttackTasks);

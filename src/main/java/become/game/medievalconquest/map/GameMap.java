@@ -471,22 +471,18 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 	}
 	
 	/**
-	 * On a draw both sides keep their survivors. The attacker's become not movable at the source,
-	 * and the defender's replace the destination garrison as movable.
+	 * On a draw both sides keep their survivors. The attacker's are added back at the source as not
+	 * movable, and the defender's replace the destination garrison as movable.
 	 */
 	private void setDraw(ArrayList<Integer> attackerSoldiers,ArrayList<Integer> defenderSoldiers)
 	{
 
 			if(this.moveFrom == MOVE_CITY)
 			{
-				srcCity.clearMovableSoldiers();
-				srcCity.clearNotMovableSoldiers();
 				srcCity.setSoldiersNotMovable(attackerSoldiers);
 			}
 			else if(this.moveFrom == MOVE_BUILDING)
 			{
-				srcBuilding.clearMovableSoldiers();
-				srcBuilding.clearNotMovableSoldiers();
 				srcBuilding.setNotMovableSoldiers(attackerSoldiers);
 			}
 			if(this.moveTo == MOVE_CITY)
@@ -1436,7 +1432,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 			if(move)
 			{
 				// Tag "2" preselects icons the way select-all does, but only while space remains.
-				// The rest are drawn disabled and not added.
+				// The rest are drawn disabled, unselected and not added.
 				if(tag.equals("2") && freeSpaceForSoldiers > 0)
 				{
 					freeSpaceForSoldiers--;
@@ -1445,6 +1441,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 				else if(tag.equals("2"))
 				{
 					icon.setImageResource(Utils.SOLDIER_ICON_MAP_DISABLED[typeOfSoldier - 1]);
+					icon.setTag("1");
 				}
 				setOnClickToMoveIcon(icon, typeOfSoldier);
 			}
@@ -1651,6 +1648,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		{
 			ImageView view = (ImageView) layout.findViewById(Utils.SOLDIER_IMAGE_RECRUIT[i]);
 			view.setImageResource(R.drawable.icon_empty_soldier);
+			view.setOnClickListener(null);
 		}
 	}
 	
@@ -1906,13 +1904,15 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 					case R.id.armyDismissAll: 
 						if(srcCity != null)
 						{
-							// Select-all puts every soldier on the dismissal list and redraws all
+							// Select-all makes the dismissal list every soldier and redraws all
 							// icons as selected.
+							listOfSoldiersForDismiss.clear();
 							listOfSoldiersForDismiss.addAll(srcCity.getListOfAllSoldiers());
 							addSoldierIconToLayout(srcCity.getListOfAllSoldiers(), firstLine, secondLine, false, Utils.SOLDIER_ICON_MAP, "2");
 						}
 						else if(srcBuilding != null)
 						{
+							listOfSoldiersForDismiss.clear();
 							listOfSoldiersForDismiss.addAll(srcBuilding.getListOfAllSoldiers());
 							addSoldierIconToLayout(srcBuilding.getListOfAllSoldiers(), firstLine, secondLine, false, Utils.SOLDIER_ICON_MAP, "2");
 						}
@@ -3072,6 +3072,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 				}
 				else if(result == WINNER_PLAYER)
 				{
+					gameMap.dialog.setTitle(R.string.victory_label);
 					resultText.setText(R.string.total_victory);
 				}
 				gameMap.dialog.show();

@@ -267,6 +267,19 @@ public class MainActivityTest {
 		assertTrue(swordPlays() > 0);
 	}
 
+	@Test
+	public void hitsPlayEachOfTheFourSwordSounds() throws Exception {
+		MainActivity battle = battle(new Integer[] {1}, 1);
+		drag(battle, SPEARMAN_X, lineY(3));
+		BaseSoldier spearman = line(battle, 3).getPlayerSprite();
+		for (int i = 0; i < 100; i++) {
+			spearman.setDamage(0, false);
+		}
+		for (Sound sound : MainActivity.SWORD_SOUND) {
+			assertTrue(plays(sound) > 0);
+		}
+	}
+
 	private static int plays(Sound sound) {
 		return ReflectionHelpers.getField(sound, "playCount");
 	}

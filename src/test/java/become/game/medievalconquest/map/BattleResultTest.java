@@ -40,6 +40,8 @@ public class BattleResultTest {
 		map = newMap();
 		source = GameMap.listOfCities[0];
 		target = GameMap.listOfCities[2];
+		// A halberdier recruited this turn stays home.
+		source.addSoldierNotMovable(3);
 		startMove(map, source, target);
 		click(R.id.armyMoveAll);
 		click(R.id.armyMoveOk);
@@ -73,7 +75,7 @@ public class BattleResultTest {
 	@Test
 	public void defeatSendsSurvivorsBackToTheSource() {
 		result("defeat", list(1, 1), list(1, 1, 1));
-		assertEquals(list(1, 1), source.getListOfNotMovableSoldiers());
+		assertEquals(list(3, 1, 1), source.getListOfNotMovableSoldiers());
 		assertEquals(1, target.getOwner());
 		assertEquals(list(1, 1, 1), target.getListOfMovableSoldiers());
 		assertEquals(list(), target.getListOfNotMovableSoldiers());
@@ -84,7 +86,7 @@ public class BattleResultTest {
 		result("draw", list(1, 1), list(1));
 		assertEquals(map.getString(R.string.draw_label), toast());
 		assertEquals(list(), source.getListOfMovableSoldiers());
-		assertEquals(list(1, 1), source.getListOfNotMovableSoldiers());
+		assertEquals(list(3, 1, 1), source.getListOfNotMovableSoldiers());
 		assertEquals(1, target.getOwner());
 		assertEquals(1, target.getCurrentTileIndex());
 		assertEquals(list(1), target.getListOfMovableSoldiers());

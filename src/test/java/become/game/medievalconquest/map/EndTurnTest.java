@@ -23,6 +23,7 @@ import android.widget.TextView;
 import become.game.medievalconquest.GameDriver;
 import become.game.medievalconquest.R;
 import become.game.medievalconquest.battle.MainActivity;
+import become.game.medievalconquest.battle.utils.TaskForAI;
 
 import java.util.Arrays;
 import java.util.List;
@@ -113,6 +114,37 @@ public class EndTurnTest {
 	}
 
 	@Test
+	public void computerRecruitsWhatItsTaskAsksOnce() throws Exception {
+		giveAll(0);
+		// City 2 is the computer's only holding, in danger, with no soldiers; at capacity level 0
+		// its recruit task asks for one, and army level 1 lets it pay for it.
+		City city = GameMap.getCities()[2];
+		city.setOwner(1);
+		city.clearMovableSoldiers();
+		city.setLevelByIndex(1, 1);
+		endTurn();
+		assertEquals(1, city.getListOfAllSoldiers().size());
+	}
+
+	@Test
+	public void computerPlansEachAttackOnce() throws Exception {
+		giveAll(0);
+		// Farm 18's knights border the player's city 6 and saw mill 17. Saw mill 19, after it, has
+		// only the computer's neighbours: city 5 (emptied) and buildings 18 and 20.
+		Building[] buildings = GameMap.getBuildings();
+		GameMap.getCities()[5].setOwner(1);
+		GameMap.getCities()[5].clearMovableSoldiers();
+		for (int i = 18; i <= 20; i++) {
+			buildings[i].setOwner(1);
+		}
+		buildings[18].setMovableSoldiers(list(4, 4, 4, 4, 4));
+		endTurn();
+		List<TaskForAI> tasks = map.enemy.getListOfTasksForAttack();
+		assertFalse(tasks.isEmpty());
+		assertEquals(tasks.size(), tasks.stream().distinct().count());
+	}
+
+	@Test
 	public void computerAttackStartsBattleOrTakesEmptyTarget() throws Exception {
 		giveAll(0);
 		// Saw mill 19 is the computer's only holding; its neighbours are buildings 18, 20 and city 5.
@@ -167,17 +199,18 @@ public class EndTurnTest {
 
 	@Test
 	public void endOfGameDialogClosesMap() throws Exception {
-		assertGameEnds(0, R.string.total_victory);
+		assertGameEnds(0, R.string.victory_label, R.string.total_victory);
 		setUp();
-		assertGameEnds(1, R.string.total_defeat);
+		assertGameEnds(1, R.string.defeat_label, R.string.total_defeat);
 	}
 
 	/** The winner holds every city; the loser keeps only saw mill 19, empty, which scores for nobody. */
-	private void assertGameEnds(int winner, int text) throws Exception {
+	private void assertGameEnds(int winner, int title, int text) throws Exception {
 		giveAll(winner);
 		GameMap.getBuildings()[19].setOwner(1 - winner);
 		endTurn();
 		assertTrue(dialog().isShowing());
+		assertEquals(map.getString(title), shadowOf(dialog()).getTitle().toString());
 		assertEquals(map.getString(text),
 				((TextView) dialog().findViewById(R.id.text_game_result)).getText().toString());
 		click(R.id.button_end_game_result_confirm);

@@ -185,6 +185,20 @@ public class GameMapTest {
 	}
 
 	@Test
+	public void emptiedRecruitSlotRefundsNothing() {
+		cities[0].setLevelByIndex(0, 1);
+		tap(map, cities[0]);
+		click(R.id.buttonRecruitment);
+		click(R.id.dialog_city_recruit_bt_01);
+		click(R.id.dialog_city_recruit_bt_01);
+		assertEquals("460 980 200 200", hud());
+		click(R.id.dialog_city_army_01_iv);
+		click(R.id.dialog_city_army_01_iv);
+		click(R.id.dialog_city_army_02_iv);
+		assertEquals("500 1000 200 200", hud());
+	}
+
+	@Test
 	public void moveToOwnNeighbourCityReinforcesItWithTheChosenSoldiers() {
 		cities[0].clearMovableSoldiers();
 		cities[0].addSoldierMovable(2);
@@ -197,6 +211,20 @@ public class GameMapTest {
 		assertEquals(Arrays.asList(1), cities[0].getListOfAllSoldiers());
 		assertEquals(Collections.nCopies(10, 1), cities[1].getListOfMovableSoldiers());
 		assertEquals(Arrays.asList(2, 3), cities[1].getListOfNotMovableSoldiers());
+	}
+
+	@Test
+	public void selectAllFillsTheTargetAndGreyIconsCannotBePicked() {
+		cities[0].addSoldierMovable(2);
+		cities[0].addSoldierMovable(2);
+		startMove(map, cities[0], cities[1]);
+		click(R.id.armyMoveAll);
+		clickIcons(R.id.soldiersLayout2, 1);
+		assertToast(R.string.select_cant);
+		click(R.id.armyMoveOk);
+		idle(10000);
+		assertEquals(Arrays.asList(2, 2), cities[0].getListOfAllSoldiers());
+		assertEquals(20, cities[1].getActualCountOfSoldiers());
 	}
 
 	@Test
@@ -262,6 +290,18 @@ public class GameMapTest {
 		clickIcons(R.id.soldiersLayoutDismiss1, 0);
 		click(R.id.armyDismissCancel);
 		assertEquals(Arrays.asList(1, 3), city.getListOfAllSoldiers());
+	}
+
+	@Test
+	public void dismissAllReplacesEarlierPicks() {
+		tap(map, cities[0]);
+		click(R.id.buttonMove);
+		click(R.id.armyDismiss);
+		clickIcons(R.id.soldiersLayoutDismiss1, 0, 1);
+		click(R.id.armyDismissAll);
+		clickIcons(R.id.soldiersLayoutDismiss1, 0);
+		click(R.id.armyDismissOk);
+		assertEquals(Arrays.asList(1), cities[0].getListOfAllSoldiers());
 	}
 
 	@Test

@@ -269,7 +269,7 @@ public abstract class BaseSoldier {
 		if (realDamage > 0)
 			LIFE -= realDamage;
 		if (StartGameActivity.SOUND_LEVEL > 0)
-			MainActivity.SWORD_SOUND[new Random().nextInt(3)].play();
+			MainActivity.SWORD_SOUND[new Random().nextInt(4)].play();
 		if (LIFE <= 0) {
 			setDead();
 			// Manager and scene are taken before the sprite is swapped, because setDeath2 replaces

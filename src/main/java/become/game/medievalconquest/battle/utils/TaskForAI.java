@@ -191,7 +191,6 @@ public class TaskForAI{
 					}
 					else this.countOfNeededSoldiers--;
 				}
-				GameMap.getCities()[this.idOfSource].recruitSoldiers(this.idOfSource, this.countOfNeededSoldiers, enemy);
 				// Passes minus what the loop spent: 100 gold before and 70 left gives -30.
 				enemy.setGold((enemy.getGold() - gold) * -1);
 				enemy.setFood((enemy.getFood() - food) * -1);

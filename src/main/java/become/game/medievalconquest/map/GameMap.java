@@ -1902,17 +1902,16 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 						dialog.dismiss(); 
 						break;
 					case R.id.armyDismissAll: 
+						listOfSoldiersForDismiss.clear();
 						if(srcCity != null)
 						{
 							// Select-all makes the dismissal list every soldier and redraws all
 							// icons as selected.
-							listOfSoldiersForDismiss.clear();
 							listOfSoldiersForDismiss.addAll(srcCity.getListOfAllSoldiers());
 							addSoldierIconToLayout(srcCity.getListOfAllSoldiers(), firstLine, secondLine, false, Utils.SOLDIER_ICON_MAP, "2");
 						}
 						else if(srcBuilding != null)
 						{
-							listOfSoldiersForDismiss.clear();
 							listOfSoldiersForDismiss.addAll(srcBuilding.getListOfAllSoldiers());
 							addSoldierIconToLayout(srcBuilding.getListOfAllSoldiers(), firstLine, secondLine, false, Utils.SOLDIER_ICON_MAP, "2");
 						}

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public class BattleLineController extends AsyncTask<ArrayList<BattleLine>, Void, String> {
 
 	private final MainActivity activity;
-	private boolean controlLines;
+	private volatile boolean controlLines;
 	private boolean showEndBattleDialog;
 	
 	public BattleLineController(MainActivity activity) {

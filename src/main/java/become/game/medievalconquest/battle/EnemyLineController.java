@@ -10,7 +10,7 @@ import java.util.Random;
 public class EnemyLineController extends AsyncTask<ArrayList<Integer>, Void, Void> {
 
 	private final MainActivity baseGameActivity;
-	private boolean running;
+	private volatile boolean running;
 	
 	public EnemyLineController(MainActivity baseGameActivity) {
 		this.baseGameActivity = baseGameActivity;

@@ -708,6 +708,7 @@ public class MainActivity extends BaseGameActivity {
 
         endDialog.setContentView(R.layout.dialog_end_battle);
         endDialog.setCanceledOnTouchOutside(false);
+        endDialog.setCancelable(false);
         TextView winnerOfBattle = (TextView) endDialog.findViewById(R.id.result_dialog_end_battle);
 
         AdView adView = (AdView) endDialog.findViewById(R.id.adViewBattleResult);

@@ -525,7 +525,7 @@ public class City extends TiledSprite {
 			} else {
 				// Draws again until the result is at least 1, since soldier types start at 1.
 				while (soldierType < 1) {
-					soldierType = new Random().nextInt(maxTypeOfSoldier);
+					soldierType = new Random().nextInt(maxTypeOfSoldier + 1);
 				}
 			}
 

@@ -2840,6 +2840,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 			}
 			// Marks the map as built, so end-of-game checks may run.
 			mapResourcesCreated = true;
+			reader.close();
 		}
 		else
 		{

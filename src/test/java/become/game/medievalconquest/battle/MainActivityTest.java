@@ -99,6 +99,9 @@ public class MainActivityTest {
 		waitFor(() -> dialog() != null && dialog().isShowing());
 		assertEquals(battle.getString(label),
 				((TextView) dialog().findViewById(R.id.result_dialog_end_battle)).getText().toString());
+		// Back keeps the result up, since only its button returns the soldiers.
+		dialog().onBackPressed();
+		assertTrue(dialog().isShowing());
 		click(R.id.end_battle_button);
 		return result(battle);
 	}

@@ -342,7 +342,7 @@ public class TaskForAI{
 		// Picks without repeats: each chosen soldier is removed before the next draw.
 		for(int i = 0; i<count; i++){
 			int size = listOfAllSoldiers.size() - 1;
-			int randIndex = size != 0 ? new Random().nextInt(size) : 0;
+			int randIndex = size != 0 ? new Random().nextInt(size + 1) : 0;
 			listOfIdOfSoldiers.add(listOfAllSoldiers.get(randIndex));
 			listOfAllSoldiers.remove(randIndex);
 		}

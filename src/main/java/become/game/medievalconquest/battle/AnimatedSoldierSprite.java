@@ -219,7 +219,7 @@ public class AnimatedSoldierSprite extends AnimatedSprite {
 				int moveTo;
 				
 				if(sprite.isInFight()) {
-					sprite.setAttack2(coordinates, scene, vb, fightFlagBearer);
+					sprite.setAttack(coordinates, scene, vb, fightFlagBearer);
 				}
 				else {
 					// Enemies walk left toward -192 and players walk right toward 1280.
@@ -228,7 +228,7 @@ public class AnimatedSoldierSprite extends AnimatedSprite {
 					else
 						moveTo = 1280;
 					
-					sprite.setWalk2(coordinates, scene, moveTo, vb);
+					sprite.setWalk(coordinates, scene, moveTo, vb);
 				}
 			}
 

@@ -289,7 +289,7 @@ public class MainActivity extends BaseGameActivity {
                                                 // addSoldierToBattle has just removed one entry of
                                                 // this type, so this checks whether any of that type
                                                 // is still waiting.
-                                                unregisterAddNewSolrierButton(soldierType);
+                                                unregisterAddNewSoldierButton(soldierType);
                                             }
                                         }
                                     }
@@ -313,7 +313,7 @@ public class MainActivity extends BaseGameActivity {
                         // the 180 is the position where the lowest line starts.
                         if (((int) pSceneTouchEvent.getY() >= 180)) {
 
-                            highLightLne();
+                            showHighLightLine();
 
                             BattleLine line = getBattleLine(getCorrectNumberLine((int) pSceneTouchEvent.getY()));
                             if (line != null) {
@@ -527,7 +527,7 @@ public class MainActivity extends BaseGameActivity {
 
         // Walking soldiers move towards the opposite side; flag bearers are only placed at their position.
         if (setWalk) {
-            soldier.setWalk2(new float[]{xPos, yPos}, m_Scene, moveTo, this.getVertexBufferObjectManager());
+            soldier.setWalk(new float[]{xPos, yPos}, m_Scene, moveTo, this.getVertexBufferObjectManager());
         } else {
             soldier.moveFlagBearer(new float[]{xPos, yPos}, m_Scene, this.getVertexBufferObjectManager());
         }
@@ -620,13 +620,13 @@ public class MainActivity extends BaseGameActivity {
 
     private void cancelHighLightLine() {
         this.cancelPrepareForNewSoldier();
-        // Put back at y 180 so the next highLightLne check starts from the lowest line.
+        // Put back at y 180 so the next showHighLightLine check starts from the lowest line.
         this.highLightLine.setPosition(0, 180);
         this.setPreparedForNewSoldier(false);
         this.setNewSoldierType(0);
     }
 
-    private void highLightLne() {
+    private void showHighLightLine() {
         // CAMERA_HEIGHT / 4 is 720 / 4 = 180, the same y the highlight starts at and is reset to,
         // so the check passes after every reset.
         if (highLightLine.getY() >= CAMERA_HEIGHT / 4) {
@@ -634,7 +634,7 @@ public class MainActivity extends BaseGameActivity {
         }
     }
 
-    private void unregisterAddNewSolrierButton(int soldierType) {
+    private void unregisterAddNewSoldierButton(int soldierType) {
 
         m_Scene.unregisterTouchArea(buttonsAddNewSoldier[soldierType - 1]);
         // Tile 2 marks the type as used up; tile 0 is normal and tile 1 pressed.

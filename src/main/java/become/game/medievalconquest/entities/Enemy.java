@@ -115,15 +115,15 @@ public class Enemy extends Entity {
 
             // Keeps only the tasks this city can staff, ordered by priority.
             sortAttackTask(listOfTasks, city.getListOfMovableSoldiers().size());
-            int neededSOldiers = 0;
+            int neededSoldiers = 0;
             // With no attack task, a random support size is used instead: 1 to 2*dangerCount-1,
             // e.g. dangerCount 3 gives 1..5. dangerCount must be positive, because nextInt throws
             // for a bound of zero or less.
             if (listOfTasks.size() == 0) {
-                while (neededSOldiers == 0)
-                    neededSOldiers = new Random().nextInt(dangerCount * 2);
+                while (neededSoldiers == 0)
+                    neededSoldiers = new Random().nextInt(dangerCount * 2);
             }
-            createSupportTasks(neededSOldiers, city, null, listOfTasks, dangerCount);
+            createSupportTasks(neededSoldiers, city, null, listOfTasks, dangerCount);
             boolean recruit = false;
             // Recruiting is considered only below 15 soldiers.
             if (city.getActualCountOfSoldiers() < 15)
@@ -152,13 +152,13 @@ public class Enemy extends Entity {
                     building.getListOfMovableSoldiers().size(), powerOfArmy, listOfTasks);
 
             sortAttackTask(listOfTasks, building.getListOfMovableSoldiers().size());
-            int neededSOldiers = 0;
+            int neededSoldiers = 0;
             // The fallback support size is 1..9, rerolled until it is not zero.
             if (listOfTasks.size() == 0) {
-                while (neededSOldiers == 0)
-                    neededSOldiers = new Random().nextInt(10);
+                while (neededSoldiers == 0)
+                    neededSoldiers = new Random().nextInt(10);
             }
-            createSupportTasks(neededSOldiers, null, building, listOfTasks, dangerCount);
+            createSupportTasks(neededSoldiers, null, building, listOfTasks, dangerCount);
         }
     }
 
@@ -288,10 +288,10 @@ public class Enemy extends Entity {
 
     /**
      * Selection sort, highest priority first. It keeps only tasks with priority above 0 that need
-     * no more than countOfSOldiersInSource soldiers. The others are removed from the list. On
+     * no more than countOfSoldiersInSource soldiers. The others are removed from the list. On
      * equal priority, the earlier task wins.
      */
-    private void sortAttackTask(ArrayList<TaskForAI> listOfTasks, int countOfSOldiersInSource) {
+    private void sortAttackTask(ArrayList<TaskForAI> listOfTasks, int countOfSoldiersInSource) {
 
         ArrayList<TaskForAI> listOfNewTasks = new ArrayList<>();
         TaskForAI possibleTask = null;
@@ -301,7 +301,7 @@ public class Enemy extends Entity {
             float priority = 0;
             for (TaskForAI task : listOfTasks) {
                 if (task.getPriority() > priority) {
-                    if (task.getCountOfNeededSoldiers() <= countOfSOldiersInSource) {
+                    if (task.getCountOfNeededSoldiers() <= countOfSoldiersInSource) {
                         possibleTask = task;
                         priority = task.getPriority();
                     }
@@ -388,14 +388,14 @@ public class Enemy extends Entity {
     }
 
     private boolean isDefendTaskPossible(int countOfSoldiers, TaskForAI task) {
-        boolean z = false;
+        boolean possible = false;
 
         if (countOfSoldiers > 0) {
             task.setCountOfNeededSoldiers(countOfSoldiers);
-            z = true;
+            possible = true;
 
         }
-        return z;
+        return possible;
     }
 
     private void createArmyTasksForCity(City city, int countOfDangerDestinations, boolean needRecruit) {
@@ -489,12 +489,12 @@ public class Enemy extends Entity {
     public void doTasks(GameMap gameMap) {
 
         for (TaskForAI task : listOfTasksForMoveSoldiers) {
-            task.execueTask(gameMap, this);
+            task.executeTask(gameMap, this);
         }
 
         for (TaskForAI task : listOfTasksForDefend) {
 
-            task.execueTask(gameMap, this);
+            task.executeTask(gameMap, this);
 
         }
         setAssetsAndPaySoldiers(1);

@@ -267,7 +267,7 @@ public class Building extends TiledSprite {
     }
 
     // Return count of soldiers that can be selected by AI, 0 if too few soldiers
-    public int getGuesOfSoldiersCount() {
+    public int getGuessOfSoldiersCount() {
         int count = getActualCountOfSoldiers() / 2;
         if (count == 0) {
             return 0;

@@ -466,7 +466,7 @@ public class City extends TiledSprite {
 	 * Half the army plus a random extra below max(half / 2, 1): 10 soldiers give 5 + nextInt(2),
 	 * so 5 or 6; 1 soldier gives 0.
 	 */
-	public int getGuesOfSoldiersCount() {
+	public int getGuessOfSoldiersCount() {
 		int count = this.getActualCountOfSoldiers() / 2;
 
 		if (count == 0) {

@@ -717,9 +717,9 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 					                dialog.setContentView(R.layout.dialog_city);
 		
 					                ImageButton imageButton; 
-					                for (int i = 0; i < Utils.ID__DIALOG_CITY_MAIN_BUTTONS.length; i++) 
+					                for (int i = 0; i < Utils.ID_DIALOG_CITY_MAIN_BUTTONS.length; i++) 
 					                {
-					                	imageButton = (ImageButton) dialog.findViewById(Utils.ID__DIALOG_CITY_MAIN_BUTTONS[i]);    
+					                	imageButton = (ImageButton) dialog.findViewById(Utils.ID_DIALOG_CITY_MAIN_BUTTONS[i]);    
 							    		imageButton.setOnClickListener(new View.OnClickListener() {
 											
 						                    @Override
@@ -730,7 +730,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		                    		}
 		                    
 							              
-						    		createContentOfDialog(Utils.ID__DIALOG_CITY_MAIN_BUTTONS[0],true);
+						    		createContentOfDialog(Utils.ID_DIALOG_CITY_MAIN_BUTTONS[0],true);
 						            dialog.show();
 									}
 								});
@@ -1115,7 +1115,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 	}
 
 
-	private void createSoldiersIcons(City city,Building building, LinearLayout iconLayout,int[] ifOfIcons,boolean movable, boolean recruited)
+	private void createSoldiersIcons(City city,Building building, LinearLayout iconLayout,int[] idOfIcons,boolean movable, boolean recruited)
 	{
 		int countOfMovable;
 		// Soldier types run 1..4. Only types with a nonzero count get an icon and an "Nx" label.
@@ -1152,7 +1152,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 			if(countOfMovable > 0)
 			{
 				ImageView imageView = new ImageView(this);
-				imageView.setImageResource(ifOfIcons[i-1]);
+				imageView.setImageResource(idOfIcons[i-1]);
 				TextView textView = new TextView(this);
 				textView.setText(countOfMovable + "x");
 				textView.setTextColor(Color.BLACK);
@@ -1546,7 +1546,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 	}
 
 	
-	private void setOnClickToMoveIcon(final ImageView icon,final int TypeOfSoldier)
+	private void setOnClickToMoveIcon(final ImageView icon,final int typeOfSoldier)
 	{
 		icon.setOnClickListener(new View.OnClickListener() {
 			
@@ -1561,14 +1561,14 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 					icon.setTag("2");
 
 					freeSpaceForSoldiers--;
-					icon.setImageResource(Utils.SOLDIER_ICON_MAP[TypeOfSoldier - 1]);
-					listOfSoldiersForMove.add(TypeOfSoldier);
+					icon.setImageResource(Utils.SOLDIER_ICON_MAP[typeOfSoldier - 1]);
+					listOfSoldiersForMove.add(typeOfSoldier);
 				}  
 				else if (tag == 2)
 				{
 					icon.setTag("1");
-					icon.setImageResource(Utils.SOLDIER_ICON_MAP_DISABLED[TypeOfSoldier - 1]);
-					listOfSoldiersForMove.remove(Integer.valueOf(TypeOfSoldier));
+					icon.setImageResource(Utils.SOLDIER_ICON_MAP_DISABLED[typeOfSoldier - 1]);
+					listOfSoldiersForMove.remove(Integer.valueOf(typeOfSoldier));
 					freeSpaceForSoldiers++;
 				}
 				else
@@ -1580,7 +1580,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		});
 	}
 	
-	private void setOnClickToDismissIcon(final ImageView icon,final int TypeOfSoldier)
+	private void setOnClickToDismissIcon(final ImageView icon,final int typeOfSoldier)
 	{
 		icon.setOnClickListener(new View.OnClickListener() {
 			
@@ -1591,14 +1591,14 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 				if(tag == 1)
 				{
 					icon.setTag("2");
-					icon.setImageResource(Utils.SOLDIER_ICON_MAP[TypeOfSoldier - 1]);
-					listOfSoldiersForDismiss.add(TypeOfSoldier);
+					icon.setImageResource(Utils.SOLDIER_ICON_MAP[typeOfSoldier - 1]);
+					listOfSoldiersForDismiss.add(typeOfSoldier);
 				}  
 				else
 				{
 					icon.setTag("1");
-					icon.setImageResource(Utils.SOLDIER_ICON_MAP_DISABLED[TypeOfSoldier - 1]);
-					listOfSoldiersForDismiss.remove(Integer.valueOf(TypeOfSoldier));
+					icon.setImageResource(Utils.SOLDIER_ICON_MAP_DISABLED[typeOfSoldier - 1]);
+					listOfSoldiersForDismiss.remove(Integer.valueOf(typeOfSoldier));
 				}
 				
 			}
@@ -1676,7 +1676,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 			else if(listOfSoldiersForDefend.size() == 0)
 			{
 				setWinner(ownerFrom, listOfSoldiersForMove);
-				clearListOfSOldiers();
+				clearListOfSoldiers();
 				if(attacker == 3)
 				{
 					showToastMessage(R.string.lost_without_battle);
@@ -1715,7 +1715,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 				}
 			    // Selected soldiers leave the source before the battle starts; the result handlers
 			    // put survivors back.
-			    clearListOfSOldiers();
+			    clearListOfSoldiers();
 			    startActivityForResult(battleIntent, REQUEST_CODE);
 			}
 		
@@ -1723,7 +1723,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		
 	}
 	
-	private void clearListOfSOldiers()
+	private void clearListOfSoldiers()
 	{
 		// remove is given an Integer, so it drops one soldier of that type, not the element at
 		// that index.
@@ -2041,7 +2041,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 				moveAnimationIsRunning = false;
 				armyMovementSprite.detachSelf();
 				cancelHighlightSource();
-				cancelHighligtDestination();
+				cancelHighlightDestination();
 				
 				selectDestinationOfSoldiers(ownerFrom,ownerTo);
 				
@@ -2318,7 +2318,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 				// At most one enemy attack starts per call. doNewTurn makes the end of that attack
 				// call endTurn again, and that call looks at the remaining tasks. Returning right
 				// after remove also keeps the for-each from touching the list after it changed.
-				task.execueTask(this,enemy);
+				task.executeTask(this,enemy);
 				doNewTurn = true;
 				enemy.getListOfTasksForAttack().remove(task);
 				return;
@@ -2357,23 +2357,23 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 	{
 		return listOfBuildings;
 	}
-	public void setListOfSoldiersForDefend(ArrayList<Integer> listOfSOldiers)
+	public void setListOfSoldiersForDefend(ArrayList<Integer> listOfSoldiers)
 	{
-		this.listOfSoldiersForDefend.addAll(listOfSOldiers);
+		this.listOfSoldiersForDefend.addAll(listOfSoldiers);
 	}
-	public void setListOfSoldiersForMove(ArrayList<Integer> listOfSOldiers)
+	public void setListOfSoldiersForMove(ArrayList<Integer> listOfSoldiers)
 	{
-		this.listOfSoldiersForMove.addAll(listOfSOldiers);
+		this.listOfSoldiersForMove.addAll(listOfSoldiers);
 	}
 	public void setAttackerOnMap(int attacker)
 	{
 		this.attacker = attacker;
 	}
-	public void clearListOfSolriersForMove()
+	public void clearListOfSoldiersForMove()
 	{
 		listOfSoldiersForMove.clear();
 	}
-	public void clearListOfSolriersForDefend()
+	public void clearListOfSoldiersForDefend()
 	{
 		listOfSoldiersForDefend.clear();
 	}
@@ -2460,7 +2460,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		}
 	}
 	
-	public void cancelHighligtDestination()
+	public void cancelHighlightDestination()
 	{
 		if(dstCity != null)
 		{

@@ -105,9 +105,9 @@ public class SaveGameTest {
 	@Test
 	public void continueRestoresTheSavedGame() {
 		GameMap map = newMap();
-		cityPage(map, 0, Utils.ID__DIALOG_CITY_MAIN_BUTTONS[0]);
+		cityPage(map, 0, Utils.ID_DIALOG_CITY_MAIN_BUTTONS[0]);
 		click(R.id.soldiersLevelUnlock);
-		cityPage(map, 0, Utils.ID__DIALOG_CITY_MAIN_BUTTONS[1]);
+		cityPage(map, 0, Utils.ID_DIALOG_CITY_MAIN_BUTTONS[1]);
 		click(R.id.dialog_city_recruit_bt_02);
 		tap(map, GameMap.getBuildings()[0]);
 		click(R.id.dialog_city_growth_level_bt_01);

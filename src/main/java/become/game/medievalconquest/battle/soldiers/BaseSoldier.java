@@ -34,7 +34,7 @@ public abstract class BaseSoldier {
 	protected int ATTACK;
 	protected int DEFEND;
 	protected int masterOfSoldier;
-	protected int typeOfThisSldier; // 0 - carierFlag, 1 - spearman,
+	protected int typeOfThisSoldier; // 0 - carierFlag, 1 - spearman,
 																	// 2 - Halberdier, 3 - swordMan,
 																	// 4 - Knight
 
@@ -67,7 +67,7 @@ public abstract class BaseSoldier {
 		return coordinates;
 	}
 
-	public void setAttack2(float[] coordinates, Scene scene,
+	public void setAttack(float[] coordinates, Scene scene,
 			VertexBufferObjectManager vb, boolean fightFlagCarier) {
 		// Sequence is 0 to 2, picking one of three attack animations.
 		int sequence = getAttackSequence();
@@ -75,19 +75,19 @@ public abstract class BaseSoldier {
 			selectedSprite.detachSelf();
 		selectedSprite = new AnimatedSoldierSprite(coordinates[0],
 				coordinates[1], MainActivity.textureHolder.getTexRegions(
-						masterOfSoldier, typeOfThisSldier, 1, sequence), vb,
+						masterOfSoldier, typeOfThisSoldier, 1, sequence), vb,
 				battleLine, masterOfSoldier);
 		setFight(true);
 		selectedSprite.setFightAndAnimate(fightFlagCarier);
 		scene.attachChild(selectedSprite);
 	}
 
-	public void setDeath2(float[] coordinates, Scene scene,
+	public void setDeath(float[] coordinates, Scene scene,
 			VertexBufferObjectManager vb, boolean isFlagBearer) {
 		int sequence = 0;
 		int typeOfAnimation = 1; // Stand - 0, Attack - 1, Death - 2
 		// the flag bearer keeps sequence 0 and animation type 1
-		if (typeOfThisSldier != SOLDIER_TYPE_FLAGBEARER) {
+		if (typeOfThisSoldier != SOLDIER_TYPE_FLAGBEARER) {
 			sequence = getDeathSequence();
 			typeOfAnimation++;
 		}
@@ -95,7 +95,7 @@ public abstract class BaseSoldier {
 			selectedSprite.detachSelf();
 		selectedSprite = new AnimatedSoldierSprite(coordinates[0],
 				coordinates[1], MainActivity.textureHolder.getTexRegions(
-						masterOfSoldier, typeOfThisSldier, typeOfAnimation,
+						masterOfSoldier, typeOfThisSoldier, typeOfAnimation,
 						sequence), vb, battleLine, masterOfSoldier);
 		selectedSprite.setDeadAndAnimate(isFlagBearer);
 		scene.attachChild(selectedSprite);
@@ -108,19 +108,19 @@ public abstract class BaseSoldier {
 			selectedSprite.detachSelf();
 		selectedSprite = new AnimatedSoldierSprite(coordinates[0],
 				coordinates[1], MainActivity.textureHolder.getTexRegions(
-						masterOfSoldier, typeOfThisSldier, 0, 0), vb,
+						masterOfSoldier, typeOfThisSoldier, 0, 0), vb,
 				battleLine, masterOfSoldier);
 		selectedSprite.setStandMoveAnimation();
 		scene.attachChild(selectedSprite);
 	}
 
-	public void setWalk2(float[] coordinates, Scene scene, float moveTo,
+	public void setWalk(float[] coordinates, Scene scene, float moveTo,
 			VertexBufferObjectManager vb) {
 		if (selectedSprite != null)
 			selectedSprite.detachSelf();
 		selectedSprite = new AnimatedSoldierSprite(coordinates[0],
 				coordinates[1], MainActivity.textureHolder.getTexRegions(
-						masterOfSoldier, typeOfThisSldier, 0, 0), vb,
+						masterOfSoldier, typeOfThisSoldier, 0, 0), vb,
 				battleLine, masterOfSoldier);
 		// Runs every frame while walking. Once a fight starts, detachSprite clears this handler
 		// together with the walking sprite.
@@ -146,7 +146,7 @@ public abstract class BaseSoldier {
 								fightWithFlagCarrier = false;
 								selectedSprite.getBattleLine().setFightInRunning(true);
 								setFight(true);
-								setAttack2(detachSprite(), scene, selectedSprite.getVertexBufferObjectManager(), false);
+								setAttack(detachSprite(), scene, selectedSprite.getVertexBufferObjectManager(), false);
 							}
 						} else {
 							if (selectedSprite.getPosition()
@@ -154,7 +154,7 @@ public abstract class BaseSoldier {
 								selectedSprite.getBattleLine().setFightInRunning(true);
 								fightWithFlagCarrier = false;
 								setFight(true);
-								setAttack2(detachSprite(), scene,
+								setAttack(detachSprite(), scene,
 										selectedSprite.getVertexBufferObjectManager(), false);
 							}
 						}
@@ -172,14 +172,14 @@ public abstract class BaseSoldier {
 						if (oppositeFBSprite.getPosition()
 								- selectedSprite.getPosition() <= AnimatedSoldierSprite.FIGHT_DISTANCE) {
 							setFight(true);
-							setAttack2(detachSprite(), scene,
+							setAttack(detachSprite(), scene,
 									selectedSprite.getVertexBufferObjectManager(), true);
 						}
 					} else {
 						if (selectedSprite.getPosition()
 								- oppositeFBSprite.getPosition() <= AnimatedSoldierSprite.FIGHT_DISTANCE) {
 							setFight(true);
-							setAttack2(detachSprite(), scene,
+							setAttack(detachSprite(), scene,
 									selectedSprite.getVertexBufferObjectManager(), true);
 
 						}
@@ -272,13 +272,13 @@ public abstract class BaseSoldier {
 			MainActivity.SWORD_SOUND[new Random().nextInt(4)].play();
 		if (LIFE <= 0) {
 			setDead();
-			// Manager and scene are taken before the sprite is swapped, because setDeath2 replaces
+			// Manager and scene are taken before the sprite is swapped, because setDeath replaces
 			// selectedSprite. stopFight then receives the death sprite.
 			VertexBufferObjectManager manager = this.getSelectedSprite()
 					.getVertexBufferObjectManager();
 			Scene scene = this.getSelectedSprite().getBattleLine().getScene();
 			float[] coordinates = this.detachSprite();
-			this.setDeath2(coordinates, scene, manager, flagBearer);
+			this.setDeath(coordinates, scene, manager, flagBearer);
 			this.getSelectedSprite().getBattleLine().stopFight(this.getSelectedSprite());
 		}
 	}
@@ -341,7 +341,7 @@ public abstract class BaseSoldier {
 	}
 
 	public int getTypeOfSoldier() {
-		return typeOfThisSldier;
+		return typeOfThisSoldier;
 	}
 
 }

@@ -18,7 +18,7 @@ public class FlagBearer extends BaseSoldier{
 		this.LIFE = 10;
 		this.ATTACK = 0;
 		this.DEFEND = 0;
-		this.typeOfThisSldier = SOLDIER_TYPE_FLAGBEARER;
+		this.typeOfThisSoldier = SOLDIER_TYPE_FLAGBEARER;
 		this.masterOfSoldier = masterOfSoldier;
 		this.battleLine = battleLine;
 	}

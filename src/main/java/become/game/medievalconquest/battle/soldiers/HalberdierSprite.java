@@ -17,7 +17,7 @@ public  class HalberdierSprite extends BaseSoldier{
 		this.LIFE = 60;
 		this.ATTACK = 18;
 		this.DEFEND = 10;
-		this.typeOfThisSldier = SOLDIER_TYPE_HALBERDIER;
+		this.typeOfThisSoldier = SOLDIER_TYPE_HALBERDIER;
 		this.masterOfSoldier = masterOfSoldier;
 		this.battleLine = battleLine;
 	}

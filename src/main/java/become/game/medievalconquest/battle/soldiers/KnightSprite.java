@@ -17,7 +17,7 @@ public  class KnightSprite extends BaseSoldier{
 		this.LIFE = 60;
 		this.ATTACK = 25;
 		this.DEFEND = 15;
-		this.typeOfThisSldier = SOLDIER_TYPE_KNIGHT;
+		this.typeOfThisSoldier = SOLDIER_TYPE_KNIGHT;
 		this.masterOfSoldier = masterOfSoldier;
 		this.battleLine = battleLine;
 	}

@@ -22,7 +22,7 @@ public  class SpearmanSprite extends BaseSoldier{
 		this.LIFE = 60;
 		this.ATTACK = 15;
 		this.DEFEND = 8;
-		this.typeOfThisSldier = SOLDIER_TYPE_SPEARMAN;
+		this.typeOfThisSoldier = SOLDIER_TYPE_SPEARMAN;
 		this.masterOfSoldier = masterOfSoldier;
 		this.battleLine = battleLine;
 	}

@@ -18,7 +18,7 @@ public  class SwordsmanSprite extends BaseSoldier{
 		this.LIFE = 60;
 		this.ATTACK = 22;
 		this.DEFEND = 12;
-		this.typeOfThisSldier = SOLDIER_TYPE_SWORDSMAN;
+		this.typeOfThisSoldier = SOLDIER_TYPE_SWORDSMAN;
 		this.masterOfSoldier = masterOfSoldier;
 		this.battleLine = battleLine;
 	}

@@ -102,11 +102,11 @@ public class TaskForAI{
 	 * 0.83. setDestination must already have run. A zero neighbour count makes the float division
 	 * Infinity.
 	 */
-	public void setPriorityForSupport(int neededSoldiers, int countOfSupport, int destinationCountOfNeiborhbors, int countOfDangerNeiborhbors, int countOfNeighborsForSupport){
+	public void setPriorityForSupport(int neededSoldiers, int countOfSupport, int destinationCountOfNeighbors, int countOfDangerNeighbors, int countOfNeighborsForSupport){
 		float priority = (float)neededSoldiers / (float)countOfSupport;
 		priority += this.destinationType;
-		priority += countOfDangerNeiborhbors;
-		priority /= (float)(destinationCountOfNeiborhbors * countOfNeighborsForSupport);
+		priority += countOfDangerNeighbors;
+		priority /= (float)(destinationCountOfNeighbors * countOfNeighborsForSupport);
 		this.priorityOfTask = priority;
 	}
 	
@@ -142,11 +142,11 @@ public class TaskForAI{
 		return typeOfTask;
 	}
 	
-	public void execueTask(GameMap gameMap, Enemy enemy){
+	public void executeTask(GameMap gameMap, Enemy enemy){
 		switch(this.typeOfTask){
 		case TASK_ATTACK:
-			gameMap.clearListOfSolriersForDefend();
-			gameMap.clearListOfSolriersForMove();
+			gameMap.clearListOfSoldiersForDefend();
+			gameMap.clearListOfSoldiersForMove();
 			setSrcDstForMap(gameMap);
 			setDestinationSoldiers(gameMap);
 			setSourceSoldiers(gameMap);
@@ -157,11 +157,11 @@ public class TaskForAI{
 			// A move only runs between places with the same owner; otherwise the task does
 			// nothing. If no soldier can be picked, no destination is selected.
 			if(hasSrcDstOneOwner()){
-				gameMap.clearListOfSolriersForMove();
+				gameMap.clearListOfSoldiersForMove();
 				setSrcDstForMap(gameMap);
 				if(prepareSoldiersForMove(gameMap)){
 					gameMap.selectDestinationOfSoldiers(1, 1);
-					gameMap.clearListOfSolriersForMove();
+					gameMap.clearListOfSoldiersForMove();
 				}
 			}
 			break;

@@ -155,7 +155,7 @@ public class BattleLine {
 	public boolean checkRightLine(int yPos) {
 		// The bounds are inclusive, so a y on a shared edge such as 288 matches two adjacent
 		// lines.
-		return (yPos <= this.lineYBottom && yPos >= this.lineYTop) ? true : false;
+		return yPos <= this.lineYBottom && yPos >= this.lineYTop;
 	}
 	
 	public boolean getFightIsRunning() {

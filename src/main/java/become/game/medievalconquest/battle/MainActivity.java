@@ -190,7 +190,7 @@ public class MainActivity extends BaseGameActivity {
     }
 
     @Override
-    public void onCreateResources(org.andengine.ui.IGameInterface.OnCreateResourcesCallback pOnCreateResourcesCallback)
+    public void onCreateResources(IGameInterface.OnCreateResourcesCallback pOnCreateResourcesCallback)
             throws Exception {
         /* Textures. */
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
@@ -220,7 +220,7 @@ public class MainActivity extends BaseGameActivity {
     }
 
     @Override
-    public void onCreateScene(org.andengine.ui.IGameInterface.OnCreateSceneCallback pOnCreateSceneCallback)
+    public void onCreateScene(IGameInterface.OnCreateSceneCallback pOnCreateSceneCallback)
             throws Exception {
 
         // The scene which will contain every sprite and text ...etc object.
@@ -346,16 +346,13 @@ public class MainActivity extends BaseGameActivity {
             listOfLines.add(line);
         }
 
-        for (int i = 0; i < 5; i++) {
-        }
-
         pOnCreateSceneCallback.onCreateSceneFinished(m_Scene);
 
     }
 
     @Override
-    public void onPopulateScene(org.andengine.entity.scene.Scene pScene,
-                                org.andengine.ui.IGameInterface.OnPopulateSceneCallback pOnPopulateSceneCallback)
+    public void onPopulateScene(Scene pScene,
+                                IGameInterface.OnPopulateSceneCallback pOnPopulateSceneCallback)
             throws Exception {
 
         for (BattleLine line : listOfLines) {
@@ -685,7 +682,6 @@ public class MainActivity extends BaseGameActivity {
                     }
                 }
 
-                pSceneTouchEvent.isActionUp();
                 return super.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
             }
 

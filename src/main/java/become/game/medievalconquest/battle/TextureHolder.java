@@ -79,8 +79,7 @@ public class TextureHolder {
 			switch (soldier) {
 			case 0: // flag bearer
 				if (regionsForFlagBearer == null) {
-					int[] size = { 2, 2, 1 };
-					regionsForFlagBearer = new TiledTextureRegion[size[0]][size[1]][size[2]];
+					regionsForFlagBearer = new TiledTextureRegion[2][2][1];
 				}
 				if (loaded[number][4] == false) {
 					loadFlagBearerTextures(regionsForFlagBearer[number],
@@ -90,8 +89,7 @@ public class TextureHolder {
 				break;
 			case 1: // spearman
 				if (regionsForSpearman == null) {
-					int size[] = { 2, 3, 1 };
-					regionsForSpearman = new TiledTextureRegion[size[0]][size[1]][size[2]];
+					regionsForSpearman = new TiledTextureRegion[2][3][1];
 				}
 				if (loaded[number][0] == false) {
 					loadSoldierTextures(regionsForSpearman[number],
@@ -101,8 +99,7 @@ public class TextureHolder {
 				break;
 			case 2: // halberdiers
 				if (regionsForHalberdier == null) {
-					int size[] = { 2, 3, 1 };
-					regionsForHalberdier = new TiledTextureRegion[size[0]][size[1]][size[2]];
+					regionsForHalberdier = new TiledTextureRegion[2][3][1];
 				}
 				if (loaded[number][1] == false) {
 					loadSoldierTextures(regionsForHalberdier[number],
@@ -113,8 +110,7 @@ public class TextureHolder {
 
 			case 3: // swordsman
 				if (regionsForSwordsman == null) {
-					int size[] = { 2, 3, 1 };
-					regionsForSwordsman = new TiledTextureRegion[size[0]][size[1]][size[2]];
+					regionsForSwordsman = new TiledTextureRegion[2][3][1];
 				}
 				if (loaded[number][2] == false) {
 					loadSoldierTextures(regionsForSwordsman[number],
@@ -125,8 +121,7 @@ public class TextureHolder {
 
 			case 4: // knights
 				if (regionsForKnight == null) {
-					int[] size = { 2, 3, 1 };
-					regionsForKnight = new TiledTextureRegion[size[0]][size[1]][size[2]];
+					regionsForKnight = new TiledTextureRegion[2][3][1];
 				}
 				if (loaded[number][3] == false) {
 					loadSoldierTextures(regionsForKnight[number],

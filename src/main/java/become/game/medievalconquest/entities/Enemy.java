@@ -182,7 +182,7 @@ public class Enemy extends Entity {
                     owner = GameMap.getBuildings()[dstId].getOwner();
                 }
                 if (owner == 0) {
-                    if (((float) countOfSoldiers / (float) dangerCount > 5 || powerOfArmy >= 0.5f)) {
+                    if (((float) countOfSoldiers / dangerCount > 5 || powerOfArmy >= 0.5f)) {
 
                         int neededSoldiers = 0;
                         // Above 5 soldiers, it draws a value until it reaches 5 or more, giving
@@ -379,10 +379,10 @@ public class Enemy extends Entity {
         int soldiersForHelp;
 
         if (srcType == 2) {
-            soldiersForHelp = (GameMap.getCities()[srcID].getListOfMovableSoldiers().size());
+            soldiersForHelp = GameMap.getCities()[srcID].getListOfMovableSoldiers().size();
 
         } else {
-            soldiersForHelp = (GameMap.getBuildings()[srcID].getListOfMovableSoldiers().size());
+            soldiersForHelp = GameMap.getBuildings()[srcID].getListOfMovableSoldiers().size();
         }
         return soldiersForHelp;
     }

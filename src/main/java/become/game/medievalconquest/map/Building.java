@@ -426,8 +426,8 @@ public class Building extends TiledSprite {
         if (power == 0) {
             return 0;
         }
-        // Power is the sum of the soldier type values over 20, with the sum cast to float first so
-        // fractions are kept: types 1, 2 and 3 give 6 / 20 = 0.3.
-        return (float) power / 20f;
+        // Power is the sum of the soldier type values over 20, divided in float so fractions are
+        // kept: types 1, 2 and 3 give 6 / 20 = 0.3.
+        return power / 20f;
     }
 }

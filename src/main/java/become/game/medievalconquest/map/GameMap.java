@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Xml;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -215,8 +214,6 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 	@Override
 	public EngineOptions onCreateEngineOptions() {
 		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		DisplayMetrics dm = new DisplayMetrics();
-	    getWindowManager().getDefaultDisplay().getMetrics(dm);
         CAMERA_WIDTH = 1280;
 		CAMERA_HEIGHT = 720;
         final Camera camera = new Camera(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT);
@@ -988,8 +985,6 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		}
 		if(capacityOfArmy < 3)
 		{
-			final int woodLeft = player.getWood() - City.COST_OF_RESEARCH_WOOD[capacityOfArmy];
-			final int stoneLeft = player.getStone() - City.COST_OF_RESEARCH_STONE[capacityOfArmy];
 			unlockCapacityButton.setImageResource(Utils.BUTTON_CAPACITY_LEVEL_LOCKED[capacityOfArmy]);
 		}
 		else
@@ -1006,7 +1001,6 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		final ImageButton unlockSoldierButton = (ImageButton) layout.findViewById(R.id.soldiersLevelUnlock);
 		if(levelOfArmy < 3)
 		{
-			final int goldLeft = player.getGold() - City.COST_OF_RESEARCH_GOLD[levelOfArmy];
 			unlockSoldierButton.setImageResource(Utils.ICON_ARMY_LEVEL_LOCKED[levelOfArmy]);
 		}
 		else
@@ -2737,10 +2731,10 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 			{
 				if(event == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("enemy"))
 				{
-					int enemyGold = Integer.parseInt(parser.getAttributeValue(null,"gold").toString());
-					int enemyFood = Integer.parseInt(parser.getAttributeValue(null,"food").toString());
-					int enemyWood = Integer.parseInt(parser.getAttributeValue(null,"wood").toString());
-					int enemyStone = Integer.parseInt(parser.getAttributeValue(null,"stone").toString());
+					int enemyGold = Integer.parseInt(parser.getAttributeValue(null,"gold"));
+					int enemyFood = Integer.parseInt(parser.getAttributeValue(null,"food"));
+					int enemyWood = Integer.parseInt(parser.getAttributeValue(null,"wood"));
+					int enemyStone = Integer.parseInt(parser.getAttributeValue(null,"stone"));
 					
 					enemy.setGold(enemyGold);
 					enemy.setFood(enemyFood);
@@ -2749,10 +2743,10 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 				}
 				else if(event == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("player"))
 				{
-					int playerGold = Integer.parseInt(parser.getAttributeValue(null,"gold").toString());
-					int playerFood = Integer.parseInt(parser.getAttributeValue(null,"food").toString());
-					int playerWood = Integer.parseInt(parser.getAttributeValue(null,"wood").toString());
-					int playerStone = Integer.parseInt(parser.getAttributeValue(null,"stone").toString());
+					int playerGold = Integer.parseInt(parser.getAttributeValue(null,"gold"));
+					int playerFood = Integer.parseInt(parser.getAttributeValue(null,"food"));
+					int playerWood = Integer.parseInt(parser.getAttributeValue(null,"wood"));
+					int playerStone = Integer.parseInt(parser.getAttributeValue(null,"stone"));
 					
 					player.setGold(playerGold);
 					player.setFood(playerFood);
@@ -2783,7 +2777,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 					for(int i = 0;i<countOfSoldiers;i++)
 					{	
 						parser.next();
-						city.addSoldierMovable(Integer.valueOf(Integer.parseInt(parser.getAttributeValue(null,"type"))));
+						city.addSoldierMovable(Integer.parseInt(parser.getAttributeValue(null,"type")));
 						parser.next();
 					}
 					parser.next();
@@ -2792,7 +2786,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 					for(int i = 0;i<countOfSoldiers;i++)
 					{
 						parser.next();
-						city.addSoldierNotMovable(Integer.valueOf(Integer.parseInt(parser.getAttributeValue(null,"type"))));
+						city.addSoldierNotMovable(Integer.parseInt(parser.getAttributeValue(null,"type")));
 						parser.next();
 					}
 					parser.next();
@@ -2801,7 +2795,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 					for(int i = 0; i < countOfSoldiers; i++)
 					{
 						parser.next();
-						city.addRecruitedSoldier(Integer.valueOf(Integer.parseInt(parser.getAttributeValue(null,"type"))));
+						city.addRecruitedSoldier(Integer.parseInt(parser.getAttributeValue(null,"type")));
 						parser.next();
 					}
 					parser.next();

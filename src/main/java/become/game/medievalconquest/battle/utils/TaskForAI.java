@@ -36,7 +36,7 @@ public class TaskForAI{
 	public void setAttackTask(int dangerCount, int countOfNeededSoldiers){
 		this.typeOfTask = TASK_ATTACK;
 		this.countOfNeededSoldiers = countOfNeededSoldiers;
-		this.priorityOfTask = (float)this.destinationType / (float)dangerCount;
+		this.priorityOfTask = (float)this.destinationType / dangerCount;
 	}
 	
 	public void setSupportTask(int countOfNeededSoldiers, int realCountOfSoldiers, int costOfDefen, int countOfDangerForNeighbors){
@@ -45,7 +45,7 @@ public class TaskForAI{
 		// The needed count cancels out, leaving real / costOfDefen / danger + destinationType.
 		// Example: real 10, cost 4, danger 2, city destination gives 1.25 + 2 = 3.25. A needed
 		// count of 0 gives NaN.
-		this.priorityOfTask = ((float)countOfNeededSoldiers / (float)costOfDefen) * ((float)realCountOfSoldiers / (float)countOfNeededSoldiers) / (countOfDangerForNeighbors == 0 ? 1 : countOfDangerForNeighbors) + this.destinationType;
+		this.priorityOfTask = ((float)countOfNeededSoldiers / costOfDefen) * ((float)realCountOfSoldiers / countOfNeededSoldiers) / (countOfDangerForNeighbors == 0 ? 1 : countOfDangerForNeighbors) + this.destinationType;
 	}
 	
 	public void setUnlockArmyTask(int countOfDangerNeighbors, int nextLevelArmy, int actualLevel){
@@ -53,24 +53,24 @@ public class TaskForAI{
 		// Level 0 uses the next level itself as the priority, which is usually above the ratio
 		// branch. Example: actual 1, next 2, danger 1 gives 1/3.
 		if(actualLevel == 0)
-			this.priorityOfTask = (float)nextLevelArmy;
-		else this.priorityOfTask = (float)actualLevel / (float)(nextLevelArmy + countOfDangerNeighbors);
+			this.priorityOfTask = nextLevelArmy;
+		else this.priorityOfTask = (float)actualLevel / (nextLevelArmy + countOfDangerNeighbors);
 	}
 	
 	public void setUnlockCapacityTask(int countOfDangerNeighbors, int nextLevelCapacity, int actualLevel){
 		this.typeOfTask = TASK_UNLOCK_CAPACITY;
 		// Same rule as the army unlock.
 		if(actualLevel == 0)
-			this.priorityOfTask = (float)nextLevelCapacity;
-		else this.priorityOfTask = (float)actualLevel / (float)(nextLevelCapacity + countOfDangerNeighbors);
+			this.priorityOfTask = nextLevelCapacity;
+		else this.priorityOfTask = (float)actualLevel / (nextLevelCapacity + countOfDangerNeighbors);
 	}
 	
 	public void setRecruitTask(int countOfSoldiersForRecruit, int countOfDangerNeighbors){
 		this.typeOfTask = TASK_RECRUIT;
 		// With no dangerous neighbours there is no division, so the raw count is the priority.
 		if(countOfDangerNeighbors == 0)
-			this.priorityOfTask = (float)countOfSoldiersForRecruit;
-		else this.priorityOfTask = (float)countOfSoldiersForRecruit / (float)countOfDangerNeighbors;
+			this.priorityOfTask = countOfSoldiersForRecruit;
+		else this.priorityOfTask = (float)countOfSoldiersForRecruit / countOfDangerNeighbors;
 		this.countOfNeededSoldiers = countOfSoldiersForRecruit;
 	}	
 	
@@ -80,11 +80,11 @@ public class TaskForAI{
 		// zero.
 		if(actualLevel == 0){
 			if(countOfDangerNeighbors > 0)
-				this.priorityOfTask = (float)nextLevel / (float)countOfDangerNeighbors;
+				this.priorityOfTask = (float)nextLevel / countOfDangerNeighbors;
 			else
 				this.priorityOfTask = nextLevel;
 		}
-		else this.priorityOfTask = (float)actualLevel / (float)(nextLevel + countOfDangerNeighbors);
+		else this.priorityOfTask = (float)actualLevel / (nextLevel + countOfDangerNeighbors);
 	}
 	
 	public void setSource(int sourceType, int idOfSource){
@@ -103,10 +103,10 @@ public class TaskForAI{
 	 * Infinity.
 	 */
 	public void setPriorityForSupport(int neededSoldiers, int countOfSupport, int destinationCountOfNeighbors, int countOfDangerNeighbors, int countOfNeighborsForSupport){
-		float priority = (float)neededSoldiers / (float)countOfSupport;
+		float priority = (float)neededSoldiers / countOfSupport;
 		priority += this.destinationType;
 		priority += countOfDangerNeighbors;
-		priority /= (float)(destinationCountOfNeighbors * countOfNeighborsForSupport);
+		priority /= destinationCountOfNeighbors * countOfNeighborsForSupport;
 		this.priorityOfTask = priority;
 	}
 	
@@ -305,7 +305,7 @@ public class TaskForAI{
 		if(this.destinationType == 1)
 			ownerDst = GameMap.getBuildings()[this.getIdOfDestination()].getOwner();
 		else ownerDst = GameMap.getCities()[this.getIdOfDestination()].getOwner();
-		return ownerSrc != ownerDst ? false : true;
+		return ownerSrc == ownerDst;
 	}
 	
 	public boolean prepareSoldiersForMove(GameMap gameMap){

@@ -152,7 +152,8 @@ public class AnimatedSoldierSprite extends AnimatedSprite {
 				int x = 576, y = 324;
 				// The still body is cut from the same texture as the animation, at the fixed
 				// region given here.
-				TextureRegion reg = new TextureRegion(pAnimatedSprite.getTiledTextureRegion().getTexture(), x, y, 768, 432);
+				TextureRegion reg = new TextureRegion(pAnimatedSprite.getTiledTextureRegion().getTexture(), x, y,
+						MainActivity.SOLDIER_TEXTURE_WIDTH, MainActivity.SOLDIER_TEXTURE_HEIGHT);
 				pAnimatedSprite.setVisible(false);
 				Sprite s = new Sprite(pAnimatedSprite.getX(), pAnimatedSprite.getY(), reg, pAnimatedSprite.getVertexBufferObjectManager());
 				AnimatedSoldierSprite.this.getBattleLine().getScene().attachChild(s);
@@ -224,9 +225,9 @@ public class AnimatedSoldierSprite extends AnimatedSprite {
 				else {
 					// Enemies walk left toward -192 and players walk right toward 1280.
 					if(sprite.getMasterOfSoldier() == AnimatedSoldierSprite.IS_ENEMY)
-						moveTo = -192;
+						moveTo = -MainActivity.SOLDIER_FRAME_WIDTH;
 					else
-						moveTo = 1280;
+						moveTo = MainActivity.CAMERA_WIDTH;
 					
 					sprite.setWalk(coordinates, scene, moveTo, vb);
 				}

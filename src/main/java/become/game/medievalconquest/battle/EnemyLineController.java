@@ -51,7 +51,7 @@ public class EnemyLineController extends AsyncTask<ArrayList<Integer>, Void, Voi
 					 */
 					soldier = line.getEnemySprite();
 					baseGameActivity.addSoldierToBattle(soldierType, 
-							1280, line.getBattleLine(), AnimatedSoldierSprite.IS_ENEMY, soldier, line);
+							MainActivity.CAMERA_WIDTH, line.getBattleLine(), AnimatedSoldierSprite.IS_ENEMY, soldier, line);
 					
 					// Spawns are spaced 200 ms apart.
 					try { Thread.sleep(200); }

@@ -203,7 +203,7 @@ public class MainActivity extends BaseGameActivity {
 
         TiledTextureRegion region = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(lineRegion,
                 this.getAssets(), "highlight.png", 0, 0, 1, 1);
-        highLightLine = new TiledSprite(0, 180, region, this.getVertexBufferObjectManager());
+        highLightLine = new TiledSprite(0, BattleLine.FIRST_LINE_Y, region, this.getVertexBufferObjectManager());
         highLightLine.setScaleX(CAMERA_WIDTH);
         highLightLine.setVisible(false);
 
@@ -281,8 +281,8 @@ public class MainActivity extends BaseGameActivity {
                                             // be created.
 
                                             // create new soldier.
-                                            addSoldierToBattle(soldierType, -192, lineNumber,
-                                                    1, soldier, battleLine);
+                                            addSoldierToBattle(soldierType, -SOLDIER_FRAME_WIDTH, lineNumber,
+                                                    AnimatedSoldierSprite.IS_PLAYER, soldier, battleLine);
 
                                             // disable the button when no soldier of this type is left.
                                             if (!checkIfSoldierTypeExist(soldierType)) {
@@ -311,7 +311,7 @@ public class MainActivity extends BaseGameActivity {
                     // new soldier will be added.
                     if (isPreparedForNewSoldier()) {
                         // the 180 is the position where the lowest line starts.
-                        if (((int) pSceneTouchEvent.getY() >= 180)) {
+                        if (((int) pSceneTouchEvent.getY() >= BattleLine.FIRST_LINE_Y)) {
 
                             showHighLightLine();
 
@@ -359,14 +359,16 @@ public class MainActivity extends BaseGameActivity {
 
             // Creates the FlagBearer for both player and enemy for each line.
             int xPos = 0;
-            FlagBearer bearer = new FlagBearer(xPos, line.getBattleLine(), line, 1, this,
+            FlagBearer bearer = new FlagBearer(xPos, line.getBattleLine(), line, AnimatedSoldierSprite.IS_PLAYER, this,
                     textureHolder);
-            addSoldierToBattle(0, xPos, line.getBattleLine(), 1, bearer, line);
+            addSoldierToBattle(BaseSoldier.SOLDIER_TYPE_FLAGBEARER, xPos, line.getBattleLine(),
+                    AnimatedSoldierSprite.IS_PLAYER, bearer, line);
             // 1280 - 192 = 1088, so the enemy flag bearer's frame ends at the right screen edge.
             xPos = CAMERA_WIDTH - SOLDIER_FRAME_WIDTH;
-            FlagBearer bearerEnemy = new FlagBearer(xPos, line.getBattleLine(), line, 2, this,
+            FlagBearer bearerEnemy = new FlagBearer(xPos, line.getBattleLine(), line, AnimatedSoldierSprite.IS_ENEMY, this,
                     textureHolder);
-            addSoldierToBattle(0, xPos, line.getBattleLine(), 2, bearerEnemy, line);
+            addSoldierToBattle(BaseSoldier.SOLDIER_TYPE_FLAGBEARER, xPos, line.getBattleLine(),
+                    AnimatedSoldierSprite.IS_ENEMY, bearerEnemy, line);
 
         }
 
@@ -376,7 +378,7 @@ public class MainActivity extends BaseGameActivity {
         // From API 11 on, execute() runs tasks one after another on a serial executor, so both
         // controllers go to the thread pool to run side by side; below that, execute() already
         // runs them in parallel.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             enemyController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, listOfEnemySoldiers);
             lineController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, listOfLines);
         } else {
@@ -481,27 +483,27 @@ public class MainActivity extends BaseGameActivity {
         // Type 0 is the flag bearer, which is placed but does not walk. Any value outside 0 to 4
         // keeps the soldier that was passed in.
         switch (soldierType) {
-            case 0:
+            case BaseSoldier.SOLDIER_TYPE_FLAGBEARER:
                 soldier = new FlagBearer(xPos, yPos, battleLine, master, this, textureHolder);
                 setWalk = false;
                 break;
-            case 1:
+            case BaseSoldier.SOLDIER_TYPE_SPEARMAN:
                 soldier = new SpearmanSprite(xPos, yPos, battleLine, master, this, textureHolder);
                 break;
-            case 2:
+            case BaseSoldier.SOLDIER_TYPE_HALBERDIER:
                 soldier = new HalberdierSprite(xPos, yPos, battleLine, master, this, textureHolder);
                 break;
-            case 3:
+            case BaseSoldier.SOLDIER_TYPE_SWORDSMAN:
                 soldier = new SwordsmanSprite(xPos, yPos, battleLine, master, this, textureHolder);
                 break;
-            case 4:
+            case BaseSoldier.SOLDIER_TYPE_KNIGHT:
                 soldier = new KnightSprite(xPos, yPos, battleLine, master, this, textureHolder);
                 break;
         }
 
         int moveTo = 0;
         // Remove the soldier for the list.
-        if (master == 2) {
+        if (master == AnimatedSoldierSprite.IS_ENEMY) {
             if (setWalk) {
                 // remove(Object) is used through Integer.valueOf, so one entry with this soldier
                 // type is removed by value; a plain int would call remove(int) and drop whatever
@@ -618,7 +620,7 @@ public class MainActivity extends BaseGameActivity {
     private void cancelHighLightLine() {
         this.cancelPrepareForNewSoldier();
         // Put back at y 180 so the next showHighLightLine check starts from the lowest line.
-        this.highLightLine.setPosition(0, 180);
+        this.highLightLine.setPosition(0, BattleLine.FIRST_LINE_Y);
         this.setPreparedForNewSoldier(false);
         this.setNewSoldierType(0);
     }

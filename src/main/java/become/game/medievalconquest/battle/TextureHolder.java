@@ -1,5 +1,7 @@
 package become.game.medievalconquest.battle;
 
+import become.game.medievalconquest.battle.soldiers.BaseSoldier;
+
 import java.util.ArrayList;
 
 import org.andengine.opengl.texture.TextureOptions;
@@ -51,8 +53,8 @@ public class TextureHolder {
 	 */
 	public TextureHolder(ArrayList<Integer> first, ArrayList<Integer> second,
 			BaseGameActivity activity) {
-		loadAll(first, 0, activity);
-		loadAll(second, 1, activity);
+		loadAll(first, TEX_REGION_PLAYER, activity);
+		loadAll(second, TEX_REGION_ENEMY, activity);
 	}
 
 	/**
@@ -68,7 +70,7 @@ public class TextureHolder {
 		String whoIs;
 		// Only 0 gives "player". number also indexes loaded and the region arrays, so it must be 0
 		// or 1.
-		if (number == 0)
+		if (number == TEX_REGION_PLAYER)
 			whoIs = "player";
 		else
 			whoIs = "enemy";
@@ -77,7 +79,7 @@ public class TextureHolder {
 		army.add(0);
 		for (Integer soldier : army) {
 			switch (soldier) {
-			case 0: // flag bearer
+			case BaseSoldier.SOLDIER_TYPE_FLAGBEARER:
 				if (regionsForFlagBearer == null) {
 					regionsForFlagBearer = new TiledTextureRegion[2][2][1];
 				}
@@ -87,7 +89,7 @@ public class TextureHolder {
 					loaded[number][4] = true;
 				}
 				break;
-			case 1: // spearman
+			case BaseSoldier.SOLDIER_TYPE_SPEARMAN:
 				if (regionsForSpearman == null) {
 					regionsForSpearman = new TiledTextureRegion[2][3][1];
 				}
@@ -97,7 +99,7 @@ public class TextureHolder {
 					loaded[number][0] = true;
 				}
 				break;
-			case 2: // halberdiers
+			case BaseSoldier.SOLDIER_TYPE_HALBERDIER:
 				if (regionsForHalberdier == null) {
 					regionsForHalberdier = new TiledTextureRegion[2][3][1];
 				}
@@ -108,7 +110,7 @@ public class TextureHolder {
 				}
 				break;
 
-			case 3: // swordsman
+			case BaseSoldier.SOLDIER_TYPE_SWORDSMAN:
 				if (regionsForSwordsman == null) {
 					regionsForSwordsman = new TiledTextureRegion[2][3][1];
 				}
@@ -119,7 +121,7 @@ public class TextureHolder {
 				}
 				break;
 
-			case 4: // knights
+			case BaseSoldier.SOLDIER_TYPE_KNIGHT:
 				if (regionsForKnight == null) {
 					regionsForKnight = new TiledTextureRegion[2][3][1];
 				}
@@ -144,14 +146,16 @@ public class TextureHolder {
 		BitmapTextureAtlas tex;
 
 		// Each image gets its own 768x432 atlas cut into a 4x4 grid, so one frame is 192x108.
-		tex = new BitmapTextureAtlas(activity.getTextureManager(), 768, 432,
+		tex = new BitmapTextureAtlas(activity.getTextureManager(),
+				MainActivity.SOLDIER_TEXTURE_WIDTH, MainActivity.SOLDIER_TEXTURE_HEIGHT,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		tex.load();
 		region[0][0] = BitmapTextureAtlasTextureRegionFactory
 				.createTiledFromAsset(tex, activity.getAssets(), soldierName
 						+ "_" + whoIs + "_standing_1.png", 0, 0, 4, 4);
 
-		tex = new BitmapTextureAtlas(activity.getTextureManager(), 768, 432,
+		tex = new BitmapTextureAtlas(activity.getTextureManager(),
+				MainActivity.SOLDIER_TEXTURE_WIDTH, MainActivity.SOLDIER_TEXTURE_HEIGHT,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		tex.load();
 		region[1][0] = BitmapTextureAtlasTextureRegionFactory
@@ -168,8 +172,8 @@ public class TextureHolder {
 		region[0] = new TiledTextureRegion[1];
 
 		BitmapTextureAtlas tex = new BitmapTextureAtlas(
-				activity.getTextureManager(), 768, 432,
-				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+				activity.getTextureManager(), MainActivity.SOLDIER_TEXTURE_WIDTH,
+				MainActivity.SOLDIER_TEXTURE_HEIGHT, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		tex.load();
 		region[0][0] = BitmapTextureAtlasTextureRegionFactory
 				.createTiledFromAsset(tex, activity.getAssets(), soldierName
@@ -177,8 +181,8 @@ public class TextureHolder {
 		int i;
 		for (i = 0; i < region[1].length; i++) {
 
-			tex = new BitmapTextureAtlas(activity.getTextureManager(), 768,
-					432, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+			tex = new BitmapTextureAtlas(activity.getTextureManager(), MainActivity.SOLDIER_TEXTURE_WIDTH,
+					MainActivity.SOLDIER_TEXTURE_HEIGHT, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 			tex.load();
 			region[1][i] = BitmapTextureAtlasTextureRegionFactory
 					.createTiledFromAsset(tex, activity.getAssets(),
@@ -187,8 +191,8 @@ public class TextureHolder {
 		}
 
 		for (i = 0; i < region[2].length; i++) {
-			tex = new BitmapTextureAtlas(activity.getTextureManager(), 768,
-					432, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+			tex = new BitmapTextureAtlas(activity.getTextureManager(), MainActivity.SOLDIER_TEXTURE_WIDTH,
+					MainActivity.SOLDIER_TEXTURE_HEIGHT, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 			tex.load();
 			region[2][i] = BitmapTextureAtlasTextureRegionFactory
 					.createTiledFromAsset(tex, activity.getAssets(),
@@ -214,23 +218,23 @@ public class TextureHolder {
 			int typeOfSoldier, int typeOfMotion, int sequence) {
 		TiledTextureRegion soldier;
 		switch (typeOfSoldier) {
-		case 0:
+		case BaseSoldier.SOLDIER_TYPE_FLAGBEARER:
 			// The flag bearer has one sequence per motion, so sequence is ignored here.
 			soldier = regionsForFlagBearer[masterOfArmy - 1][typeOfMotion][0];
 			break;
-		case 1:
+		case BaseSoldier.SOLDIER_TYPE_SPEARMAN:
 			// masterOfArmy is 1 or 2, and 1 reads the slot that loadAll filled with number 0. The
 			// type must already be loaded for that army, or the lookup hits a null array.
 			soldier = regionsForSpearman[masterOfArmy - 1][typeOfMotion][sequence];
 			break;
 
-		case 2:
+		case BaseSoldier.SOLDIER_TYPE_HALBERDIER:
 			soldier = regionsForHalberdier[masterOfArmy - 1][typeOfMotion][sequence];
 			break;
-		case 3:
+		case BaseSoldier.SOLDIER_TYPE_SWORDSMAN:
 			soldier = regionsForSwordsman[masterOfArmy - 1][typeOfMotion][sequence];
 			break;
-		case 4:
+		case BaseSoldier.SOLDIER_TYPE_KNIGHT:
 			soldier = regionsForKnight[masterOfArmy - 1][typeOfMotion][sequence];
 			break;
 		default:

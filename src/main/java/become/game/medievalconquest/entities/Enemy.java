@@ -44,7 +44,7 @@ public class Enemy extends Entity {
 
         for (i = 0; i < listOfCities.length; i++) {
 
-            if (listOfCities[i].getOwner() == 1) {
+            if (listOfCities[i].getOwner() == City.OWNER_ENEMY) {
 
                 int dangerCount = listOfCities[i].isInDanger();
                 // Only listOfAttackTasks is reused between cities; checkNeighborsForCity clears it
@@ -62,15 +62,15 @@ public class Enemy extends Entity {
         for (i = 0; i < listOfBuildings.length; i++) {
 
             Building building = listOfBuildings[i];
-            if (building.getOwner() == 1) {
+            if (building.getOwner() == City.OWNER_ENEMY) {
 
                 // Every owned building whose city owner is also 1 gets a task to raise its grow
                 // level by one.
                 TaskForAI buildingTask = new TaskForAI();
-                buildingTask.setSource(1, building.getID());
+                buildingTask.setSource(GameMap.MOVE_BUILDING, building.getID());
                 int currentLevel = building.getLevelOfGrow();
                 int dangerCount = building.isInDanger();
-                if (building.getCityOwner() == 1) {
+                if (building.getCityOwner() == City.OWNER_ENEMY) {
                     buildingTask.setUnlockBuildingLevelTask(currentLevel + 1, currentLevel, dangerCount);
                     listOfTasksForDefend.add(buildingTask);
                 }
@@ -107,11 +107,11 @@ public class Enemy extends Entity {
             listOfTasks.clear();
             float powerOfArmy = city.getPowerOfArmy();
 
-            checkNeighborsAndCreateTasks(listOfNeighborCastles, dangerCount, 2, city.getID(), 2,
-                    city.getListOfMovableSoldiers().size(), powerOfArmy, listOfTasks);
+            checkNeighborsAndCreateTasks(listOfNeighborCastles, dangerCount, GameMap.MOVE_CITY, city.getID(),
+                    GameMap.MOVE_CITY, city.getListOfMovableSoldiers().size(), powerOfArmy, listOfTasks);
 
-            checkNeighborsAndCreateTasks(listOfNeighborBuildings, dangerCount, 2, city.getID(), 1,
-                    city.getListOfMovableSoldiers().size(), powerOfArmy, listOfTasks);
+            checkNeighborsAndCreateTasks(listOfNeighborBuildings, dangerCount, GameMap.MOVE_CITY, city.getID(),
+                    GameMap.MOVE_BUILDING, city.getListOfMovableSoldiers().size(), powerOfArmy, listOfTasks);
 
             // Keeps only the tasks this city can staff, ordered by priority.
             sortAttackTask(listOfTasks, city.getListOfMovableSoldiers().size());
@@ -145,11 +145,11 @@ public class Enemy extends Entity {
             listOfTasks.clear();
             float powerOfArmy = building.getPowerOfArmy();
 
-            checkNeighborsAndCreateTasks(listOfNeighborCastles, dangerCount, 1, building.getID(), 2,
-                    building.getListOfMovableSoldiers().size(), powerOfArmy, listOfTasks);
+            checkNeighborsAndCreateTasks(listOfNeighborCastles, dangerCount, GameMap.MOVE_BUILDING, building.getID(),
+                    GameMap.MOVE_CITY, building.getListOfMovableSoldiers().size(), powerOfArmy, listOfTasks);
 
-            checkNeighborsAndCreateTasks(listOfNeighborBuildings, dangerCount, 1, building.getID(), 1,
-                    building.getListOfMovableSoldiers().size(), powerOfArmy, listOfTasks);
+            checkNeighborsAndCreateTasks(listOfNeighborBuildings, dangerCount, GameMap.MOVE_BUILDING, building.getID(),
+                    GameMap.MOVE_BUILDING, building.getListOfMovableSoldiers().size(), powerOfArmy, listOfTasks);
 
             sortAttackTask(listOfTasks, building.getListOfMovableSoldiers().size());
             int neededSoldiers = 0;
@@ -163,9 +163,9 @@ public class Enemy extends Entity {
     }
 
     /**
-     * Adds an attack task for each unowned neighbour (owner 0). This happens only when the source
-     * has soldiers and either has more than 5 soldiers per danger point or an army power of at
-     * least 0.5.
+     * Adds an attack task for each neighbour held by the player (owner 0). This happens only
+     * when the source has soldiers and either has more than 5 soldiers per danger point or an
+     * army power of at least 0.5.
      */
     private void checkNeighborsAndCreateTasks(int[] listOfNeighbors, int dangerCount,
                                               int srcType, int srcId, int dstType, int countOfSoldiers,
@@ -176,12 +176,12 @@ public class Enemy extends Entity {
             for (int i = 0; i < listOfNeighbors.length; i++) {
                 int dstId = listOfNeighbors[i], owner;
                 // type 2 is a city, type 1 is a building
-                if (dstType == 2) {
+                if (dstType == GameMap.MOVE_CITY) {
                     owner = GameMap.getCities()[dstId].getOwner();
                 } else {
                     owner = GameMap.getBuildings()[dstId].getOwner();
                 }
-                if (owner == 0) {
+                if (owner == City.OWNER_PLAYER) {
                     if (((float) countOfSoldiers / dangerCount > 5 || powerOfArmy >= 0.5f)) {
 
                         int neededSoldiers = 0;
@@ -221,14 +221,14 @@ public class Enemy extends Entity {
         int[][] supportingBuildings;
 
         if (city != null) {
-            supportingCities = city.getFriendlyCitiesWithSoldiers(1);
-            supportingBuildings = city.getFriendlyBuildingsWithSoldiers(1);
-            dstType = 2;
+            supportingCities = city.getFriendlyCitiesWithSoldiers(City.OWNER_ENEMY);
+            supportingBuildings = city.getFriendlyBuildingsWithSoldiers(City.OWNER_ENEMY);
+            dstType = GameMap.MOVE_CITY;
             dstID = city.getID();
         } else {
-            supportingCities = building.getFriendlyCitiesWithSoldiers(1);
-            supportingBuildings = building.getFriendlyBuildingsWithSoldiers(1);
-            dstType = 1;
+            supportingCities = building.getFriendlyCitiesWithSoldiers(City.OWNER_ENEMY);
+            supportingBuildings = building.getFriendlyBuildingsWithSoldiers(City.OWNER_ENEMY);
+            dstType = GameMap.MOVE_BUILDING;
             dstID = building.getID();
 
         }
@@ -237,15 +237,19 @@ public class Enemy extends Entity {
 
         for (TaskForAI task : listOfAttackTasks) {
 
-            createPossibleSupportTasks(listOfDefTasks, supportingCities, task.getCountOfNeededSoldiers(), 2, dstType, dstID, dangerCount);
-            createPossibleSupportTasks(listOfDefTasks, supportingBuildings, task.getCountOfNeededSoldiers(), 1, dstType, dstID, dangerCount);
+            createPossibleSupportTasks(listOfDefTasks, supportingCities, task.getCountOfNeededSoldiers(), GameMap.MOVE_CITY,
+                    dstType, dstID, dangerCount);
+            createPossibleSupportTasks(listOfDefTasks, supportingBuildings, task.getCountOfNeededSoldiers(), GameMap.MOVE_BUILDING,
+                    dstType, dstID, dangerCount);
 
         }
 
         if (listOfAttackTasks.size() == 0) {
 
-            createPossibleSupportTasks(listOfDefTasks, supportingCities, neededSoldiers, 2, dstType, dstID, dangerCount);
-            createPossibleSupportTasks(listOfDefTasks, supportingBuildings, neededSoldiers, 1, dstType, dstID, dangerCount);
+            createPossibleSupportTasks(listOfDefTasks, supportingCities, neededSoldiers, GameMap.MOVE_CITY,
+                    dstType, dstID, dangerCount);
+            createPossibleSupportTasks(listOfDefTasks, supportingBuildings, neededSoldiers, GameMap.MOVE_BUILDING,
+                    dstType, dstID, dangerCount);
         }
     }
 
@@ -263,7 +267,7 @@ public class Enemy extends Entity {
                 taskForDef.setDestination(dstType, dstID);
                 int dangerCountForNeighbor;
 
-                if (srcType == 2) {
+                if (srcType == GameMap.MOVE_CITY) {
                     dangerCountForNeighbor = GameMap.getCities()[arrayOfSources[0][i]].isInDanger();
                 } else {
                     // A building's id is its index in GameMap.getBuildings().
@@ -378,7 +382,7 @@ public class Enemy extends Entity {
 
         int soldiersForHelp;
 
-        if (srcType == 2) {
+        if (srcType == GameMap.MOVE_CITY) {
             soldiersForHelp = GameMap.getCities()[srcID].getListOfMovableSoldiers().size();
 
         } else {
@@ -405,16 +409,16 @@ public class Enemy extends Entity {
         TaskForAI taskRecruit = new TaskForAI();
         // Level index 1 is the army level and index 0 the recruit capacity. Unlock tasks are made
         // only below level 4.
-        int actualArmyLevel = city.getLevelByIndex(1);
+        int actualArmyLevel = city.getLevelByIndex(City.ARMY_LEVEL);
 
         if (actualArmyLevel < 4) {
-            taskUnlockArmyLevel.setSource(2, city.getID());
+            taskUnlockArmyLevel.setSource(GameMap.MOVE_CITY, city.getID());
             taskUnlockArmyLevel.setUnlockArmyTask(countOfDangerDestinations, actualArmyLevel + 1, actualArmyLevel);
             listOfTasksForDefend.add(taskUnlockArmyLevel);
         }
-        int actualRecruitLevel = city.getLevelByIndex(0);
+        int actualRecruitLevel = city.getLevelByIndex(City.CAPACITY_LEVEL);
         if (actualRecruitLevel < 4) {
-            taskUnlockRecruitCapacity.setSource(2, city.getID());
+            taskUnlockRecruitCapacity.setSource(GameMap.MOVE_CITY, city.getID());
             taskUnlockRecruitCapacity.setUnlockCapacityTask(countOfDangerDestinations, actualRecruitLevel + 1, actualRecruitLevel);
             listOfTasksForDefend.add(taskUnlockRecruitCapacity);
         }
@@ -423,7 +427,7 @@ public class Enemy extends Entity {
 
             // Capacity level 0 recruits exactly 1 soldier. A higher level draws 1..level, e.g.
             // level 3 gives 1..3.
-            int maxRecSoldiers = city.getLevelByIndex(0) + 1;
+            int maxRecSoldiers = city.getLevelByIndex(City.CAPACITY_LEVEL) + 1;
             int soldiers = 0;
 
             if (maxRecSoldiers > 0) {
@@ -441,7 +445,7 @@ public class Enemy extends Entity {
 
             // Recruiting needs positive gold and food.
             if (soldiers > 0 && getGold() > 0 && getFood() > 0) {
-                taskRecruit.setSource(2, city.getID());
+                taskRecruit.setSource(GameMap.MOVE_CITY, city.getID());
                 taskRecruit.setRecruitTask(soldiers, countOfDangerDestinations);
                 listOfTasksForDefend.add(taskRecruit);
             }
@@ -497,6 +501,6 @@ public class Enemy extends Entity {
             task.executeTask(gameMap, this);
 
         }
-        setAssetsAndPaySoldiers(1);
+        setAssetsAndPaySoldiers(City.OWNER_ENEMY);
     }
 }

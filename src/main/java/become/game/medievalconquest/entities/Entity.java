@@ -82,8 +82,8 @@ public class Entity {
                 setAssetGrow(3, payForSoldiers[0] * -1);
                 setAssetGrow(0, payForSoldiers[1] * -1);
 
-                int armyLevel = GameMap.getCities()[i].getLevelByIndex(1);
-                int capacityLevel = GameMap.getCities()[i].getLevelByIndex(0);
+                int armyLevel = GameMap.getCities()[i].getLevelByIndex(City.ARMY_LEVEL);
+                int capacityLevel = GameMap.getCities()[i].getLevelByIndex(City.CAPACITY_LEVEL);
                 // City income is the mean of the two level gains with integer division, e.g. 10
                 // and 15 give 12.
                 int goldGain = (City.GOLD_GAIN[armyLevel] + City.GOLD_GAIN[capacityLevel]) / 2;

@@ -14,7 +14,7 @@ public class Farm extends Building {
 
 	public Farm(float xPos, float yPos, TiledTextureRegion pTiledTextureRegion,
 			VertexBufferObjectManager pVertexBufferObjectManager, int id) {
-		super(xPos, yPos, pTiledTextureRegion, pVertexBufferObjectManager, id, 0,
+		super(xPos, yPos, pTiledTextureRegion, pVertexBufferObjectManager, id, TYPE_FARM,
 				FOOD_GAIN_LEVELS, COST_OF_RESEARCH_GOLD);
 	}
 

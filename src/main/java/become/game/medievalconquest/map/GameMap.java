@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import become.game.medievalconquest.R;
+import become.game.medievalconquest.battle.StartGameActivity;
 import become.game.medievalconquest.battle.utils.Positions;
 import become.game.medievalconquest.battle.utils.TaskForAI;
 import become.game.medievalconquest.battle.utils.Utils;
@@ -143,7 +144,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 	private int moveFrom;
 	private int moveTo;
 	private int ownerToMove;
-	private int gameMode = 1;
+	private int gameMode = StartGameActivity.START_NEW_GAME;
 
 
 	@Override
@@ -157,13 +158,13 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		// Mode 2 continues a saved game, which onCreateScene loads. Any other mode starts a new
 		// game with the same starting stock for both sides. The intent must carry extras.
 		int mode = getIntent().getExtras().getInt("mode");
-		if(mode == 2)
+		if(mode == StartGameActivity.LOAD_GAME)
 		{
-			gameMode = 2;
+			gameMode = StartGameActivity.LOAD_GAME;
 		}
 		else 
 		{
-			gameMode = 1;
+			gameMode = StartGameActivity.START_NEW_GAME;
 			player.setGold(500);
 			player.setFood(1000);
 			player.setWood(200);
@@ -286,7 +287,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		// the existing static city and building arrays are reattached instead.
 		if(!paused)
 		{
-	    	if(gameMode == 1)
+	    	if(gameMode == StartGameActivity.START_NEW_GAME)
 	    	{
 	    		createCastlesAndBuildings();
 	    	}
@@ -589,7 +590,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		    {
 		    	if(attacker == MOVE_CITY)
 		    	{
-		    		setWinner(0,playerSoldiers);
+		    		setWinner(City.OWNER_PLAYER,playerSoldiers);
 		    		
 		    	}
 		    	else
@@ -607,7 +608,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		    	else
 		    	{   
 		    		// The enemy attacked and the player lost, so owner 1 takes the destination.
-		    		setWinner(1,enemySoldiers);
+		    		setWinner(City.OWNER_ENEMY,enemySoldiers);
 		    		
 		    	}
 		    } 
@@ -672,7 +673,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 				    			{
 				    				// The player, owner 0, is always the source of a move started
 				    				// from a dialog.
-				    				setFreeSpaceForSoldiersAndMove(0,this.getOwner());
+				    				setFreeSpaceForSoldiersAndMove(City.OWNER_PLAYER,this.getOwner());
 									listOfSoldiersForDefend = dstCity.getListOfAllSoldiers();
 				    			
 				    				runOnUiThread(new Runnable() {
@@ -695,7 +696,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 			    				}
 
 			    			} 
-			    			else if(this.getOwner() == 0)
+			    			else if(this.getOwner() == City.OWNER_PLAYER)
 			    			{
 			    				// The source city is set last so moveFrom ends as MOVE_CITY. The
 			    				// earlier setSourceBuilding(null) would otherwise leave it at
@@ -832,7 +833,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 				else
 				{
 					listOfSoldiersForDefend = building.getListOfAllSoldiers();
-					setFreeSpaceForSoldiersAndMove(0,building.getOwner());
+					setFreeSpaceForSoldiersAndMove(City.OWNER_PLAYER,building.getOwner());
 					runOnUiThread(new Runnable() {
 						
 						@Override
@@ -846,7 +847,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 					});
 				}
 			}
-			else if(building.getOwner() == 0)
+			else if(building.getOwner() == City.OWNER_PLAYER)
 			{
 				// The building is set last so moveFrom ends as MOVE_BUILDING, not the MOVE_CITY
 				// left by setSourceCity(null).
@@ -856,7 +857,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 				setSourceBuilding(building);
 				
 				// Economy research is offered only when the player also owns the building's city.
-				if(building.getCityOwner() ==0)
+				if(building.getCityOwner() == City.OWNER_PLAYER)
 					createDialogForBuildingAndShow(building,true);
 				else 
 					createDialogForBuildingAndShow(building,false);
@@ -915,8 +916,8 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		// These values are captured when the buttons are built. Each successful recruit rebuilds
 		// the buttons, so the next click sees the new count.
 		final int countOfRecruitedSoldiers = srcCity.getCountOfRecruitedSoldiers();
-		final int levelOfArmy = srcCity.getLevelByIndex(1);
-		final int capacityOfRecruitment = srcCity.getLevelByIndex(0) + 1;
+		final int levelOfArmy = srcCity.getLevelByIndex(City.ARMY_LEVEL);
+		final int capacityOfRecruitment = srcCity.getLevelByIndex(City.CAPACITY_LEVEL) + 1;
 		for(int i = 0; i  < Utils.SOLDIER_BUTTON_RECRUIT.length;i++)
 		{
 			final ImageButton soldierButton = (ImageButton) layout.findViewById(Utils.SOLDIER_BUTTON_RECRUIT[i]);
@@ -973,8 +974,8 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 	
 	private void createButtonsForBarracks(LinearLayout layout)
 	{
-		final int capacityOfArmy = srcCity.getLevelByIndex(0);
-		final int levelOfArmy = srcCity.getLevelByIndex(1);
+		final int capacityOfArmy = srcCity.getLevelByIndex(City.CAPACITY_LEVEL);
+		final int levelOfArmy = srcCity.getLevelByIndex(City.ARMY_LEVEL);
 
 		
 		final ImageButton unlockCapacityButton = (ImageButton) layout.findViewById(R.id.barracksLevelUnlock);
@@ -991,7 +992,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		{
 			unlockCapacityButton.setImageResource(R.drawable.army_level_unlocked);
 		}
-		setOnClickListenerToBarracksButton(unlockCapacityButton,layout,0);
+		setOnClickListenerToBarracksButton(unlockCapacityButton,layout,City.CAPACITY_LEVEL);
 		
 		for(int i = 0; i  < Utils.SOLDIER_BUTTON_ID.length;i++)
 		{
@@ -1007,7 +1008,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		{
 			unlockSoldierButton.setImageResource(R.drawable.army_level_unlocked);
 		}
-		setOnClickListenerToBarracksButton(unlockSoldierButton,layout,1); 
+		setOnClickListenerToBarracksButton(unlockSoldierButton,layout,City.ARMY_LEVEL); 
 	}
 	
 	private void createButtonForArmyMove(LinearLayout layout,int childLayoutIDMovable,int childLayoutIDNotMovable, int buttonMoveArmyID,int buttonDismissArmyID, final City city,final Building building)
@@ -1167,15 +1168,15 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		// Type 0 uses the food images, 1 the iron ones and 2 the wood ones; iron and wood share
 		// one set of level selector images.
 		switch(srcBuilding.getType()){
-			case 0: listOfIdLocked = Utils.FOOD_IMAGE_LOCKED;
+			case Building.TYPE_FARM: listOfIdLocked = Utils.FOOD_IMAGE_LOCKED;
 								listOfIdUnlocked = Utils.FOOD_IMAGE_UNLOCKED;
 								listOfIdSelectors = Utils.BUTTONS_FOOD_LEVEL_SELECTOR;
 								break;
-			case 1:listOfIdLocked = Utils.IRON_IMAGE_LOCKED;
+			case Building.TYPE_IRON_MINE: listOfIdLocked = Utils.IRON_IMAGE_LOCKED;
 								listOfIdUnlocked = Utils.IRON_IMAGE_UNLOCKED;
 								listOfIdSelectors = Utils.BUTTONS_WOOD_IRON_LEVEL_SELECTOR;
 								break;
-			case 2: listOfIdLocked = Utils.WOOD_IMAGE_LOCKED;
+			case Building.TYPE_SAW_MILL: listOfIdLocked = Utils.WOOD_IMAGE_LOCKED;
 								listOfIdUnlocked = Utils.WOOD_IMAGE_UNLOCKED;
 								listOfIdSelectors = Utils.BUTTONS_WOOD_IRON_LEVEL_SELECTOR;
 								break;
@@ -1251,7 +1252,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 			// Levels run 0..3. Index 1 costs gold only, and index 0 costs wood and stone only. The
 			// unused costs stay 0, so the three charges below subtract nothing extra.
 			if(levelGrow<3){
-				if(index == 1)
+				if(index == City.ARMY_LEVEL)
 				{
 					gold = City.COST_OF_RESEARCH_GOLD[levelGrow];
 					if(player.getGold() - gold < 0)
@@ -1927,7 +1928,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		}
 		else
 		{
-			runMoveAnimation(0, ownerToMove);
+			runMoveAnimation(City.OWNER_PLAYER, ownerToMove);
 			if(dialog != null && dialog.isShowing())
 			{
 				dialog.dismiss();
@@ -1973,7 +1974,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		int indexShift = 0;
 		// Tile 0 is used for moves to the right and 1 for moves to the left; the enemy uses the
 		// same pair shifted by 2.
-		if(owner == 1)
+		if(owner == City.OWNER_ENEMY)
 			indexShift = 2;
 		float distanceX,distanceY;
 		if(xPosTo > xPosFrom)
@@ -2055,7 +2056,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 				for(int i = 0; i < Positions.NEIGHBOR_BUILDING_BUILDING[srcBuilding.getID()].length;i++)
 				{
 					int buildingID = Positions.NEIGHBOR_BUILDING_BUILDING[srcBuilding.getID()][i];
-					if(listOfBuildings[buildingID].getOwner() == 1)
+					if(listOfBuildings[buildingID].getOwner() == City.OWNER_ENEMY)
 					{
 						listOfBuildings[buildingID].setCurrentTileIndex(enemyIcon);
 					}
@@ -2067,7 +2068,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 				for(int i = 0; i < Positions.NEIGHBOR_BUILDING_CITY[srcBuilding.getID()].length;i++)
 				{
 					int cityID = Positions.NEIGHBOR_BUILDING_CITY[srcBuilding.getID()][i];
-					if(listOfCities[cityID].getOwner() == 1)
+					if(listOfCities[cityID].getOwner() == City.OWNER_ENEMY)
 					{
 						listOfCities[cityID].setCurrentTileIndex(enemyIcon);
 					}
@@ -2083,7 +2084,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 				for(int i = 0; i < Positions.NEIGHBOR_CITY_CITY[srcCity.getID()].length;i++)
 				{
 					int cityID = Positions.NEIGHBOR_CITY_CITY[srcCity.getID()][i];
-					if(listOfCities[cityID].getOwner() == 1)
+					if(listOfCities[cityID].getOwner() == City.OWNER_ENEMY)
 					{
 						listOfCities[cityID].setCurrentTileIndex(enemyIcon);
 					}
@@ -2095,7 +2096,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 				for(int i = 0; i < Positions.NEIGHBOR_CITY_BUILDING[srcCity.getID()].length;i++)
 				{
 					int buildingID = Positions.NEIGHBOR_CITY_BUILDING[srcCity.getID()][i];
-					if(listOfBuildings[buildingID].getOwner() == 1)
+					if(listOfBuildings[buildingID].getOwner() == City.OWNER_ENEMY)
 					{
 						listOfBuildings[buildingID].setCurrentTileIndex(enemyIcon);
 					}
@@ -2261,7 +2262,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 			// five belong to the enemy with 5 each, and every building takes its city's owner.
 			if(i == 0 || i == 1)
 			{
-				city.setOwner(0);
+				city.setOwner(City.OWNER_PLAYER);
 				city.setCurrentTileIndex(0);
 				farm.setCurrentTileIndex(0);
 				sawMill.setCurrentTileIndex(0);
@@ -2271,7 +2272,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 			}
 			else
 			{
-				city.setOwner(1);
+				city.setOwner(City.OWNER_ENEMY);
 				city.setCurrentTileIndex(1);
 				farm.setCurrentTileIndex(1);
 				sawMill.setCurrentTileIndex(1);
@@ -2324,9 +2325,9 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 
 		// Owner 1's soldiers become movable again here; owner 0's do so only after its assets are
 		// settled.
-		enemy.setNotMovableSoldiersToMovable(1);
-		player.setAssetsAndPaySoldiers(0);
-		player.setNotMovableSoldiersToMovable(0);
+		enemy.setNotMovableSoldiersToMovable(City.OWNER_ENEMY);
+		player.setAssetsAndPaySoldiers(City.OWNER_PLAYER);
+		player.setNotMovableSoldiersToMovable(City.OWNER_PLAYER);
 		foodText.setText(String.valueOf(player.getFood()));
 		goldText.setText(String.valueOf(player.getGold()));
 		woodText.setText(String.valueOf(player.getWood()));
@@ -2380,7 +2381,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 	{
 		if(srcCity != null)
 		{
-			if(srcCity.getOwner() == 0)
+			if(srcCity.getOwner() == City.OWNER_PLAYER)
 			{
 				srcCity.setCurrentTileIndex(2);
 			}
@@ -2391,7 +2392,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		}
 		else 
 		{
-			if(srcBuilding.getOwner() == 0)
+			if(srcBuilding.getOwner() == City.OWNER_PLAYER)
 			{
 				srcBuilding.setCurrentTileIndex(2);
 			}
@@ -2406,7 +2407,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 	{
 		if(dstCity != null)
 		{
-			if(dstCity.getOwner() == 0)
+			if(dstCity.getOwner() == City.OWNER_PLAYER)
 			{
 				dstCity.setCurrentTileIndex(2);
 			}
@@ -2417,7 +2418,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		}
 		else 
 		{
-			if(dstBuilding.getOwner() == 0)
+			if(dstBuilding.getOwner() == City.OWNER_PLAYER)
 			{
 				dstBuilding.setCurrentTileIndex(2);
 			}
@@ -2432,7 +2433,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 	{
 		if(srcCity != null)
 		{
-			if(srcCity.getOwner() == 0)
+			if(srcCity.getOwner() == City.OWNER_PLAYER)
 			{
 				srcCity.setCurrentTileIndex(0);
 			}
@@ -2443,7 +2444,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		}
 		else 
 		{
-			if(srcBuilding.getOwner() == 0)
+			if(srcBuilding.getOwner() == City.OWNER_PLAYER)
 			{
 				srcBuilding.setCurrentTileIndex(0);
 			}
@@ -2458,7 +2459,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 	{
 		if(dstCity != null)
 		{
-			if(dstCity.getOwner() == 0)
+			if(dstCity.getOwner() == City.OWNER_PLAYER)
 			{
 				dstCity.setCurrentTileIndex(0);
 			}
@@ -2469,7 +2470,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		}
 		else 
 		{
-			if(dstBuilding.getOwner() == 0)
+			if(dstBuilding.getOwner() == City.OWNER_PLAYER)
 			{
 				dstBuilding.setCurrentTileIndex(0);
 			}
@@ -2648,8 +2649,8 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 			serializer.attribute(null, "id", listOfCities[i].getID() +"");
 			serializer.attribute(null, "owner", listOfCities[i].getOwner() +"");
 			serializer.attribute(null, "countOfRecruited", listOfCities[i].getCountOfRecruitedSoldiers() +"");
-			serializer.attribute(null, "armylevel", listOfCities[i].getLevelByIndex(1) +"");
-			serializer.attribute(null, "capacitylevel", listOfCities[i].getLevelByIndex(0) +"");
+			serializer.attribute(null, "armylevel", listOfCities[i].getLevelByIndex(City.ARMY_LEVEL) +"");
+			serializer.attribute(null, "capacitylevel", listOfCities[i].getLevelByIndex(City.CAPACITY_LEVEL) +"");
 			
 			serializer.startTag(null, "movablesoldiers");
 			serializer.attribute(null, "count", listOfCities[i].getListOfMovableSoldiers().size() +"");
@@ -2766,8 +2767,8 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 					city.setListOfNeighborBuildings(Positions.NEIGHBOR_CITY_BUILDING[id]);
 					city.setOwner(owner);
 					city.setCountOfRecruitedSoldiers(countOfRecruited);
-					city.setLevelByIndex(1, armyLevel);
-					city.setLevelByIndex(0, capacityLevel);
+					city.setLevelByIndex(City.ARMY_LEVEL, armyLevel);
+					city.setLevelByIndex(City.CAPACITY_LEVEL, capacityLevel);
 					// From here the loader walks the file one pull event at a time. It depends on
 					// the exact element order saveGameProgress writes and on there being no text
 					// between tags. Each next() lands on one start or end tag, so adding, dropping
@@ -2904,15 +2905,15 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 			// Type 0 is a farm, 1 an iron mine and 2 a saw mill, matching getType in the save.
 			switch(type)
 			{
-				case 0: 
+				case Building.TYPE_FARM: 
 					building = createFarm(Positions.BUILDING_FARM[0][idCity],
 										  Positions.BUILDING_FARM[1][idCity],id);
 					break;
-				case 1: 
+				case Building.TYPE_IRON_MINE: 
 					building = createIronMine(Positions.BUILDING_IRONMINE[0][idCity],
 						Positions.BUILDING_IRONMINE[1][idCity],id);
 						break;
-				case 2: 
+				case Building.TYPE_SAW_MILL: 
 					building = createSawMill(Positions.BUILDING_SAWMILL[0][idCity],
 							Positions.BUILDING_SAWMILL[1][idCity],id);
 							break;
@@ -2999,7 +3000,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 			int enemyPoints = 0;
 			for(int i = 0;i < listOfCities.length;i++)
 			{
-				if(listOfCities[i].getOwner() == 0)
+				if(listOfCities[i].getOwner() == City.OWNER_PLAYER)
 					playerPoints++;
 				else 
 					enemyPoints++;
@@ -3009,9 +3010,9 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 			}
 			for(int i = 0;i < listOfBuildings.length;i++)
 			{
-				if(listOfBuildings[i].getOwner() == 0 && listOfBuildings[i].getListOfAllSoldiers().size() > 0)
+				if(listOfBuildings[i].getOwner() == City.OWNER_PLAYER && listOfBuildings[i].getListOfAllSoldiers().size() > 0)
 					playerPoints++;
-				else if(listOfBuildings[i].getOwner() == 1 && listOfBuildings[i].getListOfAllSoldiers().size() > 0)
+				else if(listOfBuildings[i].getOwner() == City.OWNER_ENEMY && listOfBuildings[i].getListOfAllSoldiers().size() > 0)
 					enemyPoints++;
 				if(enemyPoints > 0 && playerPoints > 0)
 					return WINNER_NOBODY;

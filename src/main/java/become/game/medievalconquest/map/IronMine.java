@@ -14,7 +14,7 @@ public class IronMine extends Building {
 
 	public IronMine(float xPos, float yPos, TiledTextureRegion pTiledTextureRegion,
 			VertexBufferObjectManager pVertexBufferObjectManager, int id) {
-		super(xPos, yPos, pTiledTextureRegion, pVertexBufferObjectManager, id, 1, IRON_GAIN_LEVELS,
+		super(xPos, yPos, pTiledTextureRegion, pVertexBufferObjectManager, id, TYPE_IRON_MINE, IRON_GAIN_LEVELS,
 				COST_OF_RESEARCH_GOLD);
 	}
 

@@ -14,7 +14,7 @@ public class SawMill extends Building {
 
 	public SawMill(float xPos, float yPos, TiledTextureRegion pTiledTextureRegion,
 			VertexBufferObjectManager pVertexBufferObjectManager, int id) {
-		super(xPos, yPos, pTiledTextureRegion, pVertexBufferObjectManager, id, 2, WOOD_GAIN_LEVELS,
+		super(xPos, yPos, pTiledTextureRegion, pVertexBufferObjectManager, id, TYPE_SAW_MILL, WOOD_GAIN_LEVELS,
 				COST_OF_RESEARCH_GOLD);
 	}
 

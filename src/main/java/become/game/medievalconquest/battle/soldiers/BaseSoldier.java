@@ -4,6 +4,7 @@ import become.game.medievalconquest.battle.AnimatedSoldierSprite;
 import become.game.medievalconquest.battle.BattleLine;
 import become.game.medievalconquest.battle.MainActivity;
 import become.game.medievalconquest.battle.StartGameActivity;
+import become.game.medievalconquest.battle.TextureHolder;
 
 import java.util.Random;
 
@@ -75,7 +76,7 @@ public abstract class BaseSoldier {
 			selectedSprite.detachSelf();
 		selectedSprite = new AnimatedSoldierSprite(coordinates[0],
 				coordinates[1], MainActivity.textureHolder.getTexRegions(
-						masterOfSoldier, typeOfThisSoldier, 1, sequence), vb,
+						masterOfSoldier, typeOfThisSoldier, TextureHolder.ATTACK, sequence), vb,
 				battleLine, masterOfSoldier);
 		setFight(true);
 		selectedSprite.setFightAndAnimate(fightFlagCarier);
@@ -108,7 +109,7 @@ public abstract class BaseSoldier {
 			selectedSprite.detachSelf();
 		selectedSprite = new AnimatedSoldierSprite(coordinates[0],
 				coordinates[1], MainActivity.textureHolder.getTexRegions(
-						masterOfSoldier, typeOfThisSoldier, 0, 0), vb,
+						masterOfSoldier, typeOfThisSoldier, TextureHolder.WALK, 0), vb,
 				battleLine, masterOfSoldier);
 		selectedSprite.setStandMoveAnimation();
 		scene.attachChild(selectedSprite);
@@ -120,7 +121,7 @@ public abstract class BaseSoldier {
 			selectedSprite.detachSelf();
 		selectedSprite = new AnimatedSoldierSprite(coordinates[0],
 				coordinates[1], MainActivity.textureHolder.getTexRegions(
-						masterOfSoldier, typeOfThisSoldier, 0, 0), vb,
+						masterOfSoldier, typeOfThisSoldier, TextureHolder.WALK, 0), vb,
 				battleLine, masterOfSoldier);
 		// Runs every frame while walking. Once a fight starts, detachSprite clears this handler
 		// together with the walking sprite.
@@ -140,7 +141,7 @@ public abstract class BaseSoldier {
 					if (selectedSprite.collidesWith(oppositeSprite) && isAlive() && oppositeBS.isAlive()) {
 						// Side 1 subtracts its own position from the opponent's and the other side
 						// does the reverse, so each side measures the gap in its own direction.
-						if (selectedSprite.getMasterOfSoldier() == 1) {
+						if (selectedSprite.getMasterOfSoldier() == AnimatedSoldierSprite.IS_PLAYER) {
 							if (oppositeSprite.getPosition()
 									- selectedSprite.getPosition() <= AnimatedSoldierSprite.FIGHT_DISTANCE) {
 								fightWithFlagCarrier = false;
@@ -168,7 +169,7 @@ public abstract class BaseSoldier {
 				if (selectedSprite.collidesWith(oppositeFBSprite) && fightWithFlagCarrier &&
 						oppositeFB.isAlive() && !isInFight()) {
 					// check if distance less then FIGHT_DISTANCE
-					if (selectedSprite.getMasterOfSoldier() == 1) {
+					if (selectedSprite.getMasterOfSoldier() == AnimatedSoldierSprite.IS_PLAYER) {
 						if (oppositeFBSprite.getPosition()
 								- selectedSprite.getPosition() <= AnimatedSoldierSprite.FIGHT_DISTANCE) {
 							setFight(true);

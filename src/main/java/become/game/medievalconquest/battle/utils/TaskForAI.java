@@ -151,7 +151,7 @@ public class TaskForAI{
 			setDestinationSoldiers(gameMap);
 			setSourceSoldiers(gameMap);
 			gameMap.setAttackerOnMap(3);
-			gameMap.runMoveAnimation(1, 0);
+			gameMap.runMoveAnimation(City.OWNER_ENEMY, City.OWNER_PLAYER);
 			break;
 		case TASK_MOVE:
 			// A move only runs between places with the same owner; otherwise the task does
@@ -160,7 +160,7 @@ public class TaskForAI{
 				gameMap.clearListOfSoldiersForMove();
 				setSrcDstForMap(gameMap);
 				if(prepareSoldiersForMove(gameMap)){
-					gameMap.selectDestinationOfSoldiers(1, 1);
+					gameMap.selectDestinationOfSoldiers(City.OWNER_ENEMY, City.OWNER_ENEMY);
 					gameMap.clearListOfSoldiersForMove();
 				}
 			}
@@ -168,7 +168,7 @@ public class TaskForAI{
 		case TASK_RECRUIT:{
 				// Level index 1 plus one is the number of soldier levels to draw from, so level 0
 				// allows only soldier level 0.
-				int actualLevelOfCapacity = GameMap.getCities()[this.idOfSource].getLevelByIndex(1) + 1;
+				int actualLevelOfCapacity = GameMap.getCities()[this.idOfSource].getLevelByIndex(City.ARMY_LEVEL) + 1;
 				// The total number of soldiers in the city is capped at 20.
 				if((GameMap.getCities()[this.idOfSource].getActualCountOfSoldiers() + this.countOfNeededSoldiers) > 20)
 					this.countOfNeededSoldiers = 20 - GameMap.getCities()[this.idOfSource].getActualCountOfSoldiers();
@@ -198,19 +198,19 @@ public class TaskForAI{
 		}
 		case TASK_UNLOCK_ARMY:{
 				// Army research uses level index 1; capacity research uses index 0.
-				int actualLevelCapacity = GameMap.getCities()[this.idOfSource].getLevelByIndex(1);
-				if(canUnlockLevel(actualLevelCapacity, 1, enemy)){
-					payForUnlockLevel(enemy, 1,actualLevelCapacity);
-					GameMap.getCities()[this.idOfSource].setLevelByIndex(1, actualLevelCapacity + 1);
+				int actualLevelCapacity = GameMap.getCities()[this.idOfSource].getLevelByIndex(City.ARMY_LEVEL);
+				if(canUnlockLevel(actualLevelCapacity, City.ARMY_LEVEL, enemy)){
+					payForUnlockLevel(enemy, City.ARMY_LEVEL,actualLevelCapacity);
+					GameMap.getCities()[this.idOfSource].setLevelByIndex(City.ARMY_LEVEL, actualLevelCapacity + 1);
 				}
 				
 			}
 		break;
 		case TASK_UNLOCK_CAPACITY:{
-				int actualCapacityLevel =GameMap.getCities()[this.idOfSource].getLevelByIndex(0);
-				if(canUnlockLevel(actualCapacityLevel, 0, enemy)){
-					payForUnlockLevel(enemy, 0,actualCapacityLevel);
-					GameMap.getCities()[this.idOfSource].setLevelByIndex(0, actualCapacityLevel + 1);
+				int actualCapacityLevel =GameMap.getCities()[this.idOfSource].getLevelByIndex(City.CAPACITY_LEVEL);
+				if(canUnlockLevel(actualCapacityLevel, City.CAPACITY_LEVEL, enemy)){
+					payForUnlockLevel(enemy, City.CAPACITY_LEVEL,actualCapacityLevel);
+					GameMap.getCities()[this.idOfSource].setLevelByIndex(City.CAPACITY_LEVEL, actualCapacityLevel + 1);
 				}
 			}
 			break;
@@ -231,23 +231,23 @@ public class TaskForAI{
 	 * A sourceType of 2 is a city; any other value is a building.
 	 */
 	public boolean canAttack(){
-		return this.sourceType == 2 ? GameMap.getCities()[this.idOfSource].getListOfMovableSoldiers().size() > 0 
+		return this.sourceType == GameMap.MOVE_CITY ? GameMap.getCities()[this.idOfSource].getListOfMovableSoldiers().size() > 0 
 				: GameMap.getBuildings()[this.idOfSource].getListOfMovableSoldiers().size() > 0;
 	}
 	
 	private void setSrcDstForMap(GameMap gameMap){
-		if(this.destinationType == 1)
+		if(this.destinationType == GameMap.MOVE_BUILDING)
 			gameMap.setDestinationBuilding(GameMap.getBuildings()[this.getIdOfDestination()]);
 		else
 			gameMap.setDestinationCity(GameMap.getCities()[this.getIdOfDestination()]);		
-		if(this.sourceType == 1)
+		if(this.sourceType == GameMap.MOVE_BUILDING)
 			gameMap.setSourceBuilding(GameMap.getBuildings()[this.getIdOfSource()]);
 		else gameMap.setSourceCity(GameMap.getCities()[this.getIdOfSource()]);
 	}
 	
 	private ArrayList<Integer> createSoldiersForMove(){
 		ArrayList<Integer> listOfSoldiers = null;
-		if(this.sourceType == 1) //--- set Soldiers from the source for move to destination
+		if(this.sourceType == GameMap.MOVE_BUILDING) //--- set Soldiers from the source for move to destination
 			listOfSoldiers = GameMap.getBuildings()[this.idOfSource].getListOfMovableSoldiers();
 		else  listOfSoldiers = GameMap.getCities()[idOfSource].getListOfMovableSoldiers();
 		// The 20-soldier cap applies only when both ends share an owner. Attacks send up to the
@@ -274,7 +274,7 @@ public class TaskForAI{
 	
 	private ArrayList<Integer> createSoldiersForDefend(int typeOfDestination, int idOfDestination){
 		ArrayList<Integer> listOfSoldiers = null;
-		if(typeOfDestination == 1)
+		if(typeOfDestination == GameMap.MOVE_BUILDING)
 			listOfSoldiers = GameMap.getBuildings()[idOfDestination].getListOfAllSoldiers();
 		else  listOfSoldiers = GameMap.getCities()[idOfDestination].getListOfAllSoldiers();
 		return listOfSoldiers;
@@ -282,7 +282,7 @@ public class TaskForAI{
 	
 	private int getCountOfAllSoldiersInCity(int typeOfDestination, int idOfDestination){
 		int countOfAllSoldiers = 0;
-		if(typeOfDestination == 2)
+		if(typeOfDestination == GameMap.MOVE_CITY)
 			countOfAllSoldiers = GameMap.getCities()[idOfDestination].getActualCountOfSoldiers();
 		else
 			countOfAllSoldiers = GameMap.getBuildings()[idOfDestination].getActualCountOfSoldiers();
@@ -299,10 +299,10 @@ public class TaskForAI{
 	
 	public boolean hasSrcDstOneOwner(){
 		int ownerSrc = 0, ownerDst = 0;
-		if(this.sourceType == 1)
+		if(this.sourceType == GameMap.MOVE_BUILDING)
 			ownerSrc = GameMap.getBuildings()[this.getIdOfSource()].getOwner();
 		else  ownerSrc = GameMap.getCities()[this.getIdOfSource()].getOwner();
-		if(this.destinationType == 1)
+		if(this.destinationType == GameMap.MOVE_BUILDING)
 			ownerDst = GameMap.getBuildings()[this.getIdOfDestination()].getOwner();
 		else ownerDst = GameMap.getCities()[this.getIdOfDestination()].getOwner();
 		return ownerSrc == ownerDst;
@@ -312,13 +312,13 @@ public class TaskForAI{
 		boolean isPrepared = false;
 		int freeSpaceForSoldiersAtDestination = 0;
 		// Free room is 20 minus the soldiers already present, and the request is cut to fit.
-		if(this.destinationType == 2)
+		if(this.destinationType == GameMap.MOVE_CITY)
 			freeSpaceForSoldiersAtDestination = 20 - GameMap.getCities()[this.idOfDestination].getActualCountOfSoldiers();
 		else freeSpaceForSoldiersAtDestination = 20 - GameMap.getBuildings()[this.idOfDestination].getActualCountOfSoldiers();
 		if(this.countOfNeededSoldiers > freeSpaceForSoldiersAtDestination)
 			this.countOfNeededSoldiers = freeSpaceForSoldiersAtDestination;
 		ArrayList<Integer> listOfIdOfSoldiers = null;
-		if(this.sourceType == 2)
+		if(this.sourceType == GameMap.MOVE_CITY)
 			listOfIdOfSoldiers = getSoldiersForMove(this.countOfNeededSoldiers, GameMap.getCities()[this.idOfSource], null);
 		else 
 			listOfIdOfSoldiers = getSoldiersForMove(this.countOfNeededSoldiers, null, GameMap.getBuildings()[this.idOfSource]);
@@ -354,16 +354,16 @@ public class TaskForAI{
 		int enemyWood = enemy.getWood();
 		int enemyIron = enemy.getStone();
 		int enemyGold = enemy.getGold();
-		if(this.sourceType == 2){
+		if(this.sourceType == GameMap.MOVE_CITY){
 			// Only levels 0 to 2 can be raised, so 3 is the top level. Cost arrays are indexed by
 			// the current level.
 			if(actualLevel <= 2){
 				// Capacity research costs wood and stone; army research costs only gold.
-				if(typeOfResearch == 0){ //--- research for capacity
+				if(typeOfResearch == City.CAPACITY_LEVEL){ //--- research for capacity
 					if((enemyWood - City.COST_OF_RESEARCH_WOOD[actualLevel]) >= 0 && (enemyIron -  City.COST_OF_RESEARCH_STONE[actualLevel]) >= 0)
 						isCanUnlock = true;
 				}
-				else if(typeOfResearch == 1) //--- research for army capacity
+				else if(typeOfResearch == City.ARMY_LEVEL) //--- research for army capacity
 					if((enemyGold - City.COST_OF_RESEARCH_GOLD[actualLevel]) >= 0)
 						isCanUnlock = true;
 			}
@@ -383,7 +383,7 @@ public class TaskForAI{
 		// Costs are negated. All three assets are always passed, with zero for the unused ones:
 		// index 3 is gold, 2 is wood and 1 is stone.
 		if(this.typeOfTask != TASK_UNLOCK_BUILDING){ // --- research in a city, not a building upgrade
-			if(typeOfResearch == 1)
+			if(typeOfResearch == City.ARMY_LEVEL)
 				costGold = City.COST_OF_RESEARCH_GOLD[actualLevel] * -1;
 				else {
 					costIron = City.COST_OF_RESEARCH_STONE[actualLevel] * -1;

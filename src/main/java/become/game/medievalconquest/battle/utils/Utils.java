@@ -8,11 +8,8 @@ import become.game.medievalconquest.R;
  */
 public final class Utils {
 
-	/**
-	 * The third entry is a numeric id, unlike the first two, which are R constants.
-	 */
 	public static final int[] ID_DIALOG_CITY_MAIN_BUTTONS = new int[] { R.id.buttonBarracks,
-			R.id.buttonRecruitment, 2131099738};
+			R.id.buttonRecruitment, R.id.buttonMove};
 	public static final int[] ID_DIALOG_BUILDING_MAIN_BUTTONS = new int[] {
 			R.id.buttonBuildingEconomy, R.id.buttonBuildingArmy};
 

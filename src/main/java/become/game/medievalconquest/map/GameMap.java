@@ -2558,7 +2558,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 		{
 			float tmpLeft = left;
 			float tmpRight = right;
-			if(right < 0 && right < 0)
+			if(right < 0)
 			{
 				tmpRight = right * (-1);
 				tmpLeft = left * (-1);

@@ -112,5 +112,4 @@ public final class Utils {
 		R.drawable.archer_locked_recruit, R.drawable.knight_locked_recruit};
 	public static final int[] ICON_RECRUIT_LOCKED = {R.drawable.trooper_locked_recruit_disabled, R.drawable.axer_locked_recruit_disabled,
 		R.drawable.archer_locked_recruit_disabled, R.drawable.knight_locked_recruit_disabled};
-	public Utils() { }
 }

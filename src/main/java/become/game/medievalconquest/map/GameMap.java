@@ -1900,7 +1900,7 @@ public class GameMap extends BaseGameActivity implements IOnSceneTouchListener{
 						listOfSoldiersForDismiss.clear();
 						if(srcCity != null)
 						{
-							// Select-all makes the dismissal list every soldier and redraws all
+							// Select-all puts every soldier on the dismissal list and redraws all
 							// icons as selected.
 							listOfSoldiersForDismiss.addAll(srcCity.getListOfAllSoldiers());
 							addSoldierIconToLayout(srcCity.getListOfAllSoldiers(), firstLine, secondLine, false, Utils.SOLDIER_ICON_MAP, "2");
